@@ -1,0 +1,64 @@
+package com.zenrivik.apos;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+/**
+ * The Class AsyncTaskFeedbackSync.
+ */
+public class AsyncTaskFeedbackSync extends AsyncTask<String, String, String> {
+	
+	/** The evl. */
+	EvaluationStatus evl= new EvaluationStatus();
+	
+	/** The pref. */
+	SharedPreferences pref;
+	
+	/** The editor. */
+	SharedPreferences.Editor editor;
+	
+	/** The delegate. */
+	private TaskDelegate delegate;
+	
+	/**
+	 * Instantiates a new async task feedback sync.
+	 *
+	 * @param pref the pref
+	 * @param delegate the delegate
+	 */
+	AsyncTaskFeedbackSync(SharedPreferences pref, TaskDelegate delegate) {
+		this.pref = pref;
+		editor = this.pref.edit();
+		this.delegate = delegate;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	@Override
+	protected String doInBackground(String... param) {
+		// param[0] is the path appended to the base URL and param[1] the JSON body; both must be
+		// supplied or the array index throws.
+		String new_url = param[0];
+        String json_val = param[1];
+		ServiceHandler sh = new ServiceHandler();
+		int a = 2;
+		String jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, a, json_val);
+		return jsonStr;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
+	 */
+	@Override
+	protected void onPostExecute(String result) {
+		// Only a non-null response reaches the delegate, tagged "SyncFeedback"; a null one ends
+		// the task with no callback at all.
+		if (result != null) {
+
+			
+			delegate.taskResult("SyncFeedback", result,null);
+			}
+	}
+
+}

@@ -1,0 +1,91 @@
+package com.zenrivik.apos;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import org.json.JSONObject;
+
+/**
+ * The Class AuthAsyncTask.
+ */
+public class AuthAsyncTask extends AsyncTask<String, String, String> {
+	
+	/** The pref. */
+	SharedPreferences pref;
+	
+	/** The editor. */
+	SharedPreferences.Editor editor;
+	
+	/** The delegate. */
+	private TaskDelegate delegate;
+
+	/**
+	 * Instantiates a new auth async task.
+	 *
+	 * @param pref the pref
+	 * @param delegate the delegate
+	 */
+	AuthAsyncTask(SharedPreferences pref, TaskDelegate delegate) {
+		this.pref = pref;
+		editor = this.pref.edit();
+		this.delegate = delegate;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	@Override
+	protected String doInBackground(String... param) {
+		// Only param[0] is read; the call sends no body.
+		String new_url = param[0];
+        
+		ServiceHandler sh = new ServiceHandler();
+				int a = 2;
+		// Making a request to url and getting response
+		String jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, a);
+		return jsonStr;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
+	 */
+	@Override
+	protected void onPostExecute(String result) {
+		if (result != null) {
+
+			try{
+				JSONObject jObj = new JSONObject(result);
+				// Only a positive UserId is accepted; any other value leaves both the
+				// MyApplication fields and preferences unchanged.
+				if (jObj.getInt("UserId") > 0) {
+					MyApplication.UserId = jObj.getInt("UserId");
+					MyApplication.Name = jObj.getString("Name");
+					MyApplication.email = jObj.getString("email");
+					MyApplication.is_beta_user=jObj.getInt("is_beta_user");
+					// isFirstSync is set in memory only and is not written to preferences.
+					MyApplication.isFirstSync = 1;
+					MyApplication.TradeId = jObj.getInt("TradeId");
+					MyApplication.TradeName = jObj.getString("TradeName");
+					// These keys mirror the MyApplication fields. commit writes synchronously on
+					// the UI thread.
+					editor.putInt("UserId",MyApplication.UserId);
+					editor.putString("Name",MyApplication.Name);
+					editor.putString("email",MyApplication.email);
+					editor.putInt("is_beta_user",MyApplication.is_beta_user);
+					editor.putInt("TradeId",MyApplication.TradeId);
+					editor.putString("TradeName",MyApplication.TradeName);
+					editor.commit();   // commit changes
+				}	
+			}
+			catch (Exception ex)
+			{
+			}
+			finally{
+				// Once a response arrives, the delegate always gets "Auth" with no payload,
+				// success or not, and must read MyApplication for the outcome.
+				delegate.taskResult("Auth", null, null);
+			}
+			}
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.zenrivik.apos;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+/**
+ * Fetches one page of topics. paramValue[0] is the path and query appended to
+ * MyApplication.geturl_new().
+ */
+public class TopicsAsyncTask extends AsyncTask<String, String, String> {
+
+    SharedPreferences pref;
+    SharedPreferences.Editor editor;
+    private TaskDelegate delegate;
+
+    TopicsAsyncTask(SharedPreferences pref, TaskDelegate delegate) {
+        this.pref = pref;
+        this.editor = pref.edit();
+        this.delegate = delegate;
+    }
+
+    @Override
+    protected String doInBackground(String... paramValue) {
+
+        ServiceHandler sh = new ServiceHandler();
+
+        String jsonStr= sh.makeServiceCall(MyApplication.geturl_new()+paramValue[0], 2);
+
+        return jsonStr;
+
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // A null response is not passed on to the delegate, and the delegate's task name is always
+        // "Topics".
+        if (result != null) {
+           delegate.taskResult("Topics", result, "");
+        }
+    }
+
+}
