@@ -12,4 +12,5 @@ public class Trade {
     String created_at;
     String updated_at;
     String deleted_at;
+    Integer trade_user_id;
 }
