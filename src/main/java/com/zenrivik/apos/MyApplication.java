@@ -52,6 +52,7 @@ public class MyApplication {
 
     public static String email=null;
     public static String mobile=null;
+    public static String DOB=null;
     public static String membership_no=null;
     public static String address=null;
     public static String city=null;

@@ -184,7 +184,7 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
         ProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainIntent = new Intent(getActivity(), ProfileActivity.class);
+                Intent mainIntent = new Intent(getActivity(), ViewProfileActivity.class);
                 startActivity(mainIntent);
             }
         });

@@ -242,7 +242,8 @@ public class StaticListviewActivity extends Activity {
 							AbstractSelectedActivity.class);
 				} else if (menulst.get(i).call == "callContacts") {
 					intent = new Intent(StaticListviewActivity.this,
-							ImportantContactsActivity.class);
+							Static.class);
+					intent.putExtra("Menu", "contact");
 					startActivity(intent);
 					startIntent=false;
 				}else if (menulst.get(i).call == "callList") {
