@@ -65,6 +65,7 @@ public final class SocietyServer {
     private final JSONObject live, test;
     private final Map<String, String> pendingOtp = new ConcurrentHashMap<>(), lastOtp = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final List<String> calls = new CopyOnWriteArrayList<>();
     private final AtomicInteger uploadSeq = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
 
@@ -98,6 +99,9 @@ public final class SocietyServer {
     /** The last OTP generated for this mobile (what the SMS would have carried), or null. */
     public String lastOtp(String mobile) { return mobile == null ? null : lastOtp.get(mobile.trim()); }
 
+    /** The API paths called so far, in the order they arrived, e.g. "0/otp/verify". */
+    public List<String> calls() { return new ArrayList<>(calls); }
+
     private String host() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
     private String fileUrl(String name) { return name == null || name.isEmpty() ? null : host() + "/files/" + name; }
 
@@ -107,6 +111,7 @@ public final class SocietyServer {
         Object answer;
         try {
             String path = ex.getRequestURI().getPath().substring("/api/v1/".length());
+            calls.add(path);
             Req r = new Req(ex);
             int slash = path.indexOf('/');
             String seg = slash < 0 ? path : path.substring(0, slash), rest = slash < 0 ? "" : path.substring(slash + 1);
