@@ -291,6 +291,14 @@ public final class SocietyServer {
         return status("success", "Device registered.");
     }
 
+    /** The device_id last registered for this user in the LIVE state, or null. */
+    public String deviceId(String userId) {
+        synchronized (live) {
+            JSONObject dev = live.optJSONObject("devices").optJSONObject(userId);
+            return dev == null ? null : str(dev, "device_id");
+        }
+    }
+
     private Object dyLinks(JSONObject d) throws Exception {
         JSONObject links = d.getJSONObject("dylinks");
         JSONArray names = links.getJSONArray("banners"), urls = new JSONArray(), out = new JSONArray();

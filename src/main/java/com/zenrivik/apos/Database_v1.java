@@ -1626,17 +1626,18 @@ public class Database_v1 extends SQLiteOpenHelper {
 
     public void parseTrades(String trades) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.beginTransactionNonExclusive();
         // delete all trades
         try{
             // SQLite table names ignore case, so trades and Trades name the same table. The table
-            // is emptied before the payload is inserted.
+            // is emptied in the same transaction as the inserts, so a reply that fails to parse
+            // leaves the local scans in place.
             db.execSQL("delete from trades");
         }
         catch (Exception ex){
             Log.i("DataBase","Trades "+ex.getMessage());
         }
         // insert into database
-        db.beginTransactionNonExclusive();
         try {
 
             SQLiteStatement insertstmt = db.compileStatement("INSERT INTO trades " +
@@ -1660,10 +1661,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 insertstmt.clearBindings();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
     /**

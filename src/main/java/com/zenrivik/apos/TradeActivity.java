@@ -47,8 +47,7 @@ public class TradeActivity extends Activity implements TaskDelegate{
         setTitle("Trade QR Scanner");
 
         builder = new AlertDialog.Builder(this);
-        // Uses the "MyApp" preferences file, not "MyPref" as TopicsActivity does.
-        pref = getSharedPreferences("MyApp", 0);
+        pref = getSharedPreferences("MyPref", 0);
         editor = pref.edit();
 
         // Runs before db exists because it only reads preferences. It runs again after
