@@ -103,6 +103,7 @@ public class GuidelineActivity extends AppCompatActivity {
                     Intent intent = new Intent(GuidelineActivity.this, Static.class);
                     intent.putExtra("Title", menulst.get(i).titletext);
                     intent.putExtra("FilePath", menulst.get(i).url);
+                    intent.putExtra("Menu", menulst.get(i).id);
                     startActivity(intent);
                 }
             }

@@ -249,6 +249,7 @@ public class StaticListviewActivity extends Activity {
 				}else if (menulst.get(i).call == "callList") {
 					intent = new Intent(StaticListviewActivity.this,
 							GuidelineActivity.class);
+					intent.putExtra("Menu", menulst.get(i).id);
 					startActivity(intent);
 					startIntent=false;
 				}
