@@ -51,8 +51,9 @@ public class AgendaFragment extends Fragment {
 
         db = new Database_v1(v.getContext());
 
-        // Reinitialised with a new Database each time the view is created.
-        DatabaseManager.initializeInstance(new Database(v.getContext()));
+        // Reinitialised with a new Database_v1, the class this screen queries, each time the view
+        // is created.
+        DatabaseManager.initializeInstance(new Database_v1(v.getContext()));
 
         getData();
 

@@ -993,8 +993,9 @@ public class Database_v1 extends SQLiteOpenHelper {
             else
             {
                 // With no words, one statement sets is_searched = 1 on every row that passes the
-                // type, hall, date and category filters.
+                // type, selection, hall, date and category filters.
                 if (!abs_type_query.equals("")) query = query + abs_type_query;
+                if (!sel_type_query.equals("")) query = query + sel_type_query;
                 if (!hall_query.equals("")) query = query + hall_query;
                 if (!date_query.equals("")) query = query + date_query;
                 if (!category_query.equals("")) query = query + category_query;
