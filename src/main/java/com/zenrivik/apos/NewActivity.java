@@ -219,8 +219,10 @@ public class NewActivity extends Activity implements TaskDelegate {
 				return;
 			Uri selectedImage = imageReturnedIntent.getData();
 			try {
-				Bitmap mBitmap = MediaStore.Images.Media.getBitmap(
-						getContentResolver(), selectedImage);
+				// Without EXTRA_OUTPUT the camera returns no Uri, only a small bitmap in "data".
+				Bitmap mBitmap = selectedImage == null
+						? (Bitmap) imageReturnedIntent.getParcelableExtra("data")
+						: MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
 				mBitmap = ConvertSize(mBitmap);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				// Quality 70 JPEG bytes are what gets uploaded; the bitmap is kept for the
