@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stub.server.SocietyServer;
 
@@ -42,8 +43,10 @@ public class AppStart {
             // The person at the device allows the storage that the app asks for.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The looper's clock moves on with the wall clock, as on a device, so work posted with a
+            // delay runs too (Picasso holds finished images for 200 ms before the slider gets them).
             for (int i = 0; i < 150; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
             View screen = activity.getWindow().getDecorView();

@@ -291,6 +291,27 @@ public final class SocietyServer {
         return status("success", "Device registered.");
     }
 
+    /** The device id last registered for this member on the LIVE server, or null. */
+    public String deviceId(String userId) {
+        synchronized (live) {
+            JSONObject devices = live.optJSONObject("devices"), dev = devices == null ? null : devices.optJSONObject(userId);
+            return dev == null ? null : str(dev, "device_id");
+        }
+    }
+
+    /** Sets the versionCode below which dyLinks prompts the app to upgrade (to_upgrade_android), on both servers. */
+    public void setUpgradeVersion(int versionCode) {
+        for (JSONObject d : new JSONObject[]{live, test}) {
+            synchronized (d) {
+                try {
+                    d.getJSONObject("dylinks").put("to_upgrade_android", versionCode);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
     private Object dyLinks(JSONObject d) throws Exception {
         JSONObject links = d.getJSONObject("dylinks");
         JSONArray names = links.getJSONArray("banners"), urls = new JSONArray(), out = new JSONArray();
