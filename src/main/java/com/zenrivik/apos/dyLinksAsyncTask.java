@@ -1,56 +1,30 @@
 package com.zenrivik.apos;
 
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 
 /**
- * Posts val to the service path passed as the first execute argument and hands the reply to the
- * delegate under the tag "dyLink".
+ * Posts val to the service path passed as the first execute argument, as DeviceTokenAsyncTask
+ * does, and hands the reply to the delegate under the tag "dyLink".
  */
-public class dyLinksAsyncTask extends AsyncTask<String, String, String> 
+public class dyLinksAsyncTask extends DeviceTokenAsyncTask
 {
+	private TaskDelegate delegate;
 
-	SharedPreferences pref;  
-	SharedPreferences.Editor editor;
-
-	private List<NameValuePair> val;
-	private TaskDelegate delegate = null;
-	
-	
-	dyLinksAsyncTask(SharedPreferences pref,TaskDelegate delegate, List<NameValuePair> val)
-    {
-        this.pref = pref;
-        this.editor = this.pref.edit();
-        this.delegate = delegate;
-        this.val = val;
-        
-    }
-
-
-	@Override
-	protected String doInBackground(String... arg0) 
+	dyLinksAsyncTask(SharedPreferences pref, TaskDelegate delegate, List<NameValuePair> val)
 	{
-		String jsonStr = null;
-		
-		ServiceHandler serviceHandler = new ServiceHandler();
-
-		jsonStr = serviceHandler.makeServiceCallNew(MyApplication.geturl_new() + arg0[0], 2, val);
-		
-		return jsonStr;
-		    
+		super(pref, delegate, val);
+		this.delegate = delegate;
 	}
 
 	@Override
-    protected void onPostExecute(String result)
-    {
-        // A null reply is dropped; the delegate is called only with a non-null result.
-        if(result != null)
-            delegate.taskResult("dyLink",result,"");
-    }
-
-	
+	protected void onPostExecute(String result)
+	{
+		// A null reply is dropped; the delegate is called only with a non-null result.
+		if(result != null)
+			delegate.taskResult("dyLink",result,"");
+	}
 }
