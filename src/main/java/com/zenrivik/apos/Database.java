@@ -657,14 +657,14 @@ public class Database extends SQLiteOpenHelper {
             String query_sub = "SELECT AutoId,Id,SNo,Title,NameInGrid,Authors,Judges,FBId, FBRate, FBComment, FBPoor,FBAvg,FBGood,Notes,Type,PType,No,Category,Synopsis,date(date) as Date," +
                     "strftime('%m', date) as m1,strftime('%d', date) as d1," +
                     "strftime('%Y', date) as y1,IsInAgenda,CanDelete," +
-                    "PresAuth_CI_name,Username,strftime('%H:%M',TimeFrom) as TimeFrom,strftime('%H:%M',TimeTo) as TimeTo,Hall,SelectionType, FBIsDevice, FBIsWeb,order_by FROM EAbsMobile WHERE AutoId = ? ";
+                    "PresAuth_CI_name,Username,strftime('%H:%M',TimeFrom) as TimeFrom,strftime('%H:%M',TimeTo) as TimeTo,Hall,SelectionType, FBIsDevice, FBIsWeb,order_by,Level FROM EAbsMobile WHERE AutoId = ? ";
 
             // A non-negative order position selects the next abstract in the current order
             if (orderAutoId >= 0) {
                 query_sub = "select AutoId,Id,SNo,Title,NameInGrid,Authors,Judges,FBId, FBRate, FBComment, FBPoor,FBAvg,FBGood,Notes,Type,PType,No,Category,Synopsis,date(date) as Date," +
                         "strftime('%m', date) as m1,strftime('%d', date) as d1," +
                         "strftime('%Y', date) as y1,IsInAgenda,CanDelete," +
-                        "PresAuth_CI_name,Username,strftime('%H:%M',TimeFrom) as TimeFrom,strftime('%H:%M',TimeTo) as TimeTo,Hall,SelectionType, FBIsDevice, FBIsWeb,order_by  from EAbsMobile where [order_by] > ? order by order_by limit 1";
+                        "PresAuth_CI_name,Username,strftime('%H:%M',TimeFrom) as TimeFrom,strftime('%H:%M',TimeTo) as TimeTo,Hall,SelectionType, FBIsDevice, FBIsWeb,order_by,Level  from EAbsMobile where [order_by] > ? order by order_by limit 1";
                 id = orderAutoId;
             }
 
@@ -706,6 +706,7 @@ public class Database extends SQLiteOpenHelper {
                     j.Username = cursor.getString(cursor.getColumnIndex("Username"));
 
                     j.order_by = cursor.getInt(cursor.getColumnIndex("order_by"));
+                    j.Level = cursor.getString(cursor.getColumnIndex("Level"));
 
                     j.CanDelete = cursor.getInt(cursor.getColumnIndex("CanDelete"));
 
@@ -1348,7 +1349,8 @@ public class Database extends SQLiteOpenHelper {
 
 
     /**
-     * IF NOT EXISTS lets this run before every write to Queries; an existing table keeps its rows.
+     * IF NOT EXISTS lets this run before every write to Queries and before the list and sync reads;
+     * an existing table keeps its rows.
      */
     public void createQueryTable() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -1477,6 +1479,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public ArrayList<Query> getQueriesForSync() {
 
+        createQueryTable();
         ArrayList<Query> queries = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
@@ -1513,6 +1516,7 @@ public class Database extends SQLiteOpenHelper {
 
     public ArrayList<Query> getQueryList() {
 
+        createQueryTable();
         ArrayList<Query> queries = new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {

@@ -194,9 +194,9 @@ public class EvaluationActivity extends Activity implements AdapterView.OnItemSe
 		    			if (isValid())
 		    			{
 		    				commentsTyped = txtComments.getText().toString();
-		    				// Scores are stored under type "IC". The slot after interest is always
-		    				// passed as null.
-		    				db.saveMark("IC", absId, importanceSelected, educationSelected, presentationSelected, interestSelected, null, commentsTyped);
+		    				// Scores are stored under type "IC" for the abstract's Id, the key of
+		    				// icmarks (ICID). The slot after interest is always passed as null.
+		    				db.saveMark("IC", abs.Id, importanceSelected, educationSelected, presentationSelected, interestSelected, null, commentsTyped);
 					        Toast toast = Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_LONG);
 					        toast.show(); 
 			    		}

@@ -83,9 +83,7 @@ public class EvaluationStatus {
 						}
 
 						// override
-						if (canEvaluate) {
-							instance.can_evaluate = 1;
-						}
+						instance.can_evaluate = canEvaluate ? 1 : 0;
 					}
 
 					// add to list
@@ -138,9 +136,7 @@ public class EvaluationStatus {
 							}
 
 							// override
-							if (canEvaluate) {
-								instance.can_evaluate = 1;
-							}
+							instance.can_evaluate = canEvaluate ? 1 : 0;
 						}
 					}
 				}

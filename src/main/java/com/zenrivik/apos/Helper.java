@@ -37,9 +37,12 @@ public class Helper {
         }
     }
 
-    /** Whole hours from one date to the other; negative when "to" lies before "from". */
+    /**
+     * Whole hours from one date to the other, rounded down: negative as soon as "to" lies before
+     * "from".
+     */
     public long getTimeDifferenceInHours(Date from, Date to) {
-        return (to.getTime() - from.getTime()) / (60 * 60 * 1000);
+        return (long) Math.floor((to.getTime() - from.getTime()) / (60 * 60 * 1000.0));
     }
 
     /** True for null, blank and the text "null" that JSON nulls are stored as. */

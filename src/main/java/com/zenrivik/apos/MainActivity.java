@@ -50,6 +50,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 
         // Runs first, before any tab is added and before any tab fragment is created.
         new Database_v1(MainActivity.this.getApplicationContext()).checkDataBase();
+        new Database(MainActivity.this.getApplicationContext()).checkDataBase();
 
         setTitle("Regional Eye Society");
 

@@ -394,13 +394,18 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
                     editor.commit();
                     loadEnableSync("SyncAgenda");
                 } else if (output.equals("SyncFeedback")) {
+                    // db works on eabstract_2019.db: the manager serves the helper given last.
+                    DatabaseManager.initializeInstance(new Database(v.getContext()));
                     db.updateFeedbacks(strURLType);
+                    DatabaseManager.initializeInstance(new Database_v1(v.getContext()));
                     loadEnableSync("SyncFeedback");
                 } else if (output.equals("SyncAbstract")) {
                     db_v1.parseAbstracts(strURLType);
                     loadEnableSync("SyncAbstract");
                 } else if (output.equals("SyncQuery")) {
+                    DatabaseManager.initializeInstance(new Database(v.getContext()));
                     db.insertUsersQuery(strURLType);
+                    DatabaseManager.initializeInstance(new Database_v1(v.getContext()));
                     loadEnableSync("SyncQuery");
                 }else  if(output.equals("SyncTrade")){
                     db_v1.parseTrades(strURLType);
@@ -603,7 +608,9 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
     public void SyncFeedBack(){
        if(MyApplication.isFeedBackSync) {
             String url = "feedback/sync?APIKey=" + MyApplication.api_key + "&userId=" + MyApplication.UserId.toString();
+            DatabaseManager.initializeInstance(new Database(v.getContext()));
             new FeedbackAsyncTask(pref, this).execute(url, prepareToSyncFeedback());
+            DatabaseManager.initializeInstance(new Database_v1(v.getContext()));
         }
     }
 
@@ -621,7 +628,9 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
     public void SyncQuery(){
         if(MyApplication.isQuerySync) {
             String url = "queries/sync?APIKey=" + MyApplication.api_key + "&user_id=" + MyApplication.UserId.toString();
+            DatabaseManager.initializeInstance(new Database(v.getContext()));
             new QueryAsyncTask(pref, this).execute(url, prepareToSyncQuery());
+            DatabaseManager.initializeInstance(new Database_v1(v.getContext()));
         }
     }
 
