@@ -151,8 +151,10 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
                 editor.commit();
 
                 editor.clear().commit();
+                DatabaseManager.initializeInstance(new Database(v.getContext()));
                 db.clearAgendas();
                 db.clearFeedback();
+                DatabaseManager.initializeInstance(new Database_v1(v.getContext()));
 
                 lblText.setText("Use your www.portal.example emailid and password to login.");
                 submitButton.setText("LOGIN");

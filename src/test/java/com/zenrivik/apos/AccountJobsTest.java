@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -57,11 +56,6 @@ public class AccountJobsTest {
     public void stop() {
         server.stop();
         resetStatics();
-        // Logout's legacy clears fail on the v6 connection and skip closeDatabase: give the count back.
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        while (db.isOpen()) {
-            DatabaseManager.getInstance().closeDatabase();
-        }
     }
 
     private static void resetStatics() {
@@ -276,6 +270,10 @@ public class AccountJobsTest {
         assertTrue(shown(main, R.id.btnOTP));
         assertFalse(shown(main, R.id.logoutButton));
         assertFalse(shown(main, R.id.SyncButton));
+        // The clears ran on their own store and gave the connection back.
+        DatabaseManager.initializeInstance(new Database(main));
+        assertTrue(DatabaseManager.getInstance().openDatabase().getPath().endsWith("eabstract_2019.db"));
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     @Test
