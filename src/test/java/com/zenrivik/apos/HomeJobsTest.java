@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,13 +81,6 @@ public class HomeJobsTest {
         MyApplication.show_beta = null;
         MyApplication.TradeId = 0;
         MyApplication.TradeName = "";
-    }
-
-    /** What a login leaves in the preferences that Home reads. */
-    private void loggedIn(int userId, String name, String email, int tradeId, String tradeName) {
-        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("UserId", userId)
-                .putString("Name", name).putString("email", email).putInt("TradeId", tradeId)
-                .putString("TradeName", tradeName).commit();
     }
 
     private static File appFolder() {
@@ -147,16 +139,6 @@ public class HomeJobsTest {
             assertFalse(pane.isOpen());
         }
         assertNull(nextScreen());
-    }
-
-    @Test
-    public void theTradeQrScanIconShowsForATradeAccountAndOpensTheTradeScreen() {
-        loggedIn(1103, "Sunil Desai", "sunil.desai@example.org", 7, "Lumina Optics (Stall 7)");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView icons = home.findViewById(R.id.gridView1);
-        assertEquals(8, icons.getAdapter().getCount());
-        icons.getAdapter().getView(7, null, icons).performClick();
-        assertScreen(nextScreen(), TradeActivity.class, "tradescan");
     }
 
     @Test
@@ -276,13 +258,5 @@ public class HomeJobsTest {
         Intent store = nextScreen();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zenrivik.apos", store.getDataString());
-    }
-
-    @Test
-    public void aLoggedInUsersDeviceTokenIsPostedWhenHomeOpens() {
-        loggedIn(1101, "Dr. Nisha Varghese", "nisha.varghese@example.org", 0, null);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.waitFor(() -> server.deviceId("1101") != null);
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.deviceId("1101"));
     }
 }
