@@ -59,14 +59,7 @@ public class AccountJobsTest {
     }
 
     private static void resetStatics() {
-        MyApplication.UserId = 0;
-        MyApplication.email = null;
-        MyApplication.Name = null;
-        MyApplication.is_beta_user = 0;
-        MyApplication.show_beta = null;
-        MyApplication.TradeId = 0;
-        MyApplication.TradeName = "";
-        MyApplication.isFirstSync = 0;
+        TestSupport.logOut();
         MyApplication.DOB = null;
         MyApplication.mobile = null;
         MyApplication.membership_no = null;
@@ -76,7 +69,6 @@ public class AccountJobsTest {
         MyApplication.state = null;
         MyApplication.country = null;
         MyApplication.delegate_no = null;
-        MyApplication.isOnline = false;
     }
 
     /** A login saved by an earlier run of the app, as both login paths write it. */

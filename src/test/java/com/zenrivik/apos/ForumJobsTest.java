@@ -66,11 +66,7 @@ public class ForumJobsTest {
     @After
     public void stopServer() {
         server.stop();
-        MyApplication.UserId = 0;
-        MyApplication.Name = null;
-        MyApplication.email = null;
-        MyApplication.is_beta_user = 0;
-        MyApplication.show_beta = null;
+        TestSupport.logOut();
     }
 
     private static void logIn(int userId, String name, String email) {

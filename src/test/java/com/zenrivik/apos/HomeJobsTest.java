@@ -59,7 +59,7 @@ public class HomeJobsTest {
         server = SocietyServer.start();
         urlBefore = MyApplication.url_new;
         MyApplication.url_new = server.baseUrl();
-        guest();
+        TestSupport.logOut();
         app = RuntimeEnvironment.getApplication();
         // The person at the device allows the storage that Home asks for.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -69,18 +69,7 @@ public class HomeJobsTest {
     public void stopServer() {
         server.stop();
         MyApplication.url_new = urlBefore;
-        guest();
-    }
-
-    private static void guest() {
-        MyApplication.UserId = 0;
-        MyApplication.Name = null;
-        MyApplication.email = null;
-        MyApplication.is_beta_user = 0;
-        MyApplication.isFirstSync = 0;
-        MyApplication.show_beta = null;
-        MyApplication.TradeId = 0;
-        MyApplication.TradeName = "";
+        TestSupport.logOut();
     }
 
     private static File appFolder() {

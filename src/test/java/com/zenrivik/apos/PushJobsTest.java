@@ -51,14 +51,7 @@ public class PushJobsTest {
     public void tearDown() {
         server.stop();
         MyApplication.url_new = urlBefore;
-        MyApplication.isOnline = false;
-        MyApplication.UserId = 0;
-        MyApplication.Name = null;
-        MyApplication.email = null;
-        MyApplication.is_beta_user = 0;
-        MyApplication.isFirstSync = 0;
-        MyApplication.TradeId = 0;
-        MyApplication.TradeName = "";
+        TestSupport.logOut();
     }
 
     /** Starts the app's service registered for this Firebase action, as the push service does. */

@@ -65,15 +65,7 @@ public class QueryFeedbackNewsJobsTest {
     @After
     public void resetApp() {
         server.stop();
-        MyApplication.isOnline = false;
-        MyApplication.UserId = 0;
-        MyApplication.Name = null;
-        MyApplication.email = null;
-        MyApplication.is_beta_user = 0;
-        MyApplication.show_beta = null;
-        MyApplication.isFirstSync = 0;
-        MyApplication.TradeId = 0;
-        MyApplication.TradeName = "";
+        TestSupport.logOut();
         MyApplication.isQuerySync = false;
         MyApplication.isFeedBackSync = false;
         MyApplication.isAbstractsFeebackSync = false;

@@ -12,6 +12,19 @@ final class TestSupport {
     private TestSupport() {
     }
 
+    /** Back to a guest: the login that screens copy from MyPref into MyApplication, and the online flag. */
+    static void logOut() {
+        MyApplication.UserId = 0;
+        MyApplication.Name = null;
+        MyApplication.email = null;
+        MyApplication.is_beta_user = 0;
+        MyApplication.show_beta = null;
+        MyApplication.isFirstSync = 0;
+        MyApplication.TradeId = 0;
+        MyApplication.TradeName = "";
+        MyApplication.isOnline = false;
+    }
+
     static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {

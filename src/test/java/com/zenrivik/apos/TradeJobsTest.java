@@ -67,14 +67,7 @@ public class TradeJobsTest {
     public void logOut() {
         server.stop();
         MyApplication.url_new = urlBefore;
-        MyApplication.isOnline = false;
-        MyApplication.UserId = 0;
-        MyApplication.Name = null;
-        MyApplication.email = null;
-        MyApplication.is_beta_user = 0;
-        MyApplication.isFirstSync = 0;
-        MyApplication.TradeId = 0;
-        MyApplication.TradeName = "";
+        TestSupport.logOut();
     }
 
     private static String count(TradeActivity trade) {
