@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActionBar;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -159,12 +161,27 @@ public class SocietyPagesTest {
     @Test
     public void staticPagesThatNoListNamesLoadABundledPage() throws Exception {
         for (String menu : Arrays.asList("conf", "org_comittee", "office_bearers", "accommodation", "about",
-                "PresidentDesk", "SecretaryDesk", "Awards", "SelectedAbstracts", "apos_constitution", "membership")) {
+                "PresidentDesk", "SecretaryDesk", "Awards", "SelectedAbstracts", "apos_constitution", "membership", "venuemap", "ps")) {
             Static page = Robolectric.buildActivity(Static.class, new Intent().putExtra("Menu", menu)).setup().get();
             String loaded = shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl();
             assertTrue(menu, loaded.startsWith(ASSET + "html/"));
             assertShipped(loaded, page);
         }
+    }
+
+    @Test
+    public void entertainmentCopiesTheBundledPdfAndOpensItInAViewer() throws Exception {
+        Static page = Robolectric.buildActivity(Static.class, new Intent().putExtra("Menu", "entertainment")).setup().get();
+        File copy = new File(page.getFilesDir(), "entertainment.pdf");
+        try (InputStream bundled = page.getAssets().open("html/2018/entertainment.pdf")) {
+            assertTrue(copy.length() > 0);
+            assertEquals(bundled.available(), copy.length());
+        }
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals(Uri.fromFile(copy), viewer.getData());
+        assertTrue(page.isFinishing());
     }
 
     @Test
