@@ -66,6 +66,7 @@ public final class SocietyServer {
     private final Map<String, String> pendingOtp = new ConcurrentHashMap<>(), lastOtp = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final AtomicInteger uploadSeq = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
 
@@ -102,6 +103,9 @@ public final class SocietyServer {
     /** The API paths called so far, in the order they arrived, e.g. "0/otp/verify". */
     public List<String> calls() { return new ArrayList<>(calls); }
 
+    /** The same calls with the query string each carried, e.g. "0/GetUser?APIKey=KEY". */
+    public List<String> requests() { return new ArrayList<>(requests); }
+
     private String host() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
     private String fileUrl(String name) { return name == null || name.isEmpty() ? null : host() + "/files/" + name; }
 
@@ -112,6 +116,7 @@ public final class SocietyServer {
         try {
             String path = ex.getRequestURI().getPath().substring("/api/v1/".length());
             calls.add(path);
+            requests.add(ex.getRequestURI().getRawQuery() == null ? path : path + "?" + ex.getRequestURI().getRawQuery());
             Req r = new Req(ex);
             int slash = path.indexOf('/');
             String seg = slash < 0 ? path : path.substring(0, slash), rest = slash < 0 ? "" : path.substring(slash + 1);
