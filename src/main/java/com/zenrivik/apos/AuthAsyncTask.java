@@ -3,6 +3,9 @@ package com.zenrivik.apos;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import java.util.List;
+
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -19,16 +22,21 @@ public class AuthAsyncTask extends AsyncTask<String, String, String> {
 	/** The delegate. */
 	private TaskDelegate delegate;
 
+	/** The credentials, sent as form fields in the request body. */
+	private List<NameValuePair> params;
+
 	/**
 	 * Instantiates a new auth async task.
 	 *
 	 * @param pref the pref
 	 * @param delegate the delegate
+	 * @param params the credentials
 	 */
-	AuthAsyncTask(SharedPreferences pref, TaskDelegate delegate) {
+	AuthAsyncTask(SharedPreferences pref, TaskDelegate delegate, List<NameValuePair> params) {
 		this.pref = pref;
 		editor = this.pref.edit();
 		this.delegate = delegate;
+		this.params = params;
 	}
 
 	/* (non-Javadoc)
@@ -36,13 +44,13 @@ public class AuthAsyncTask extends AsyncTask<String, String, String> {
 	 */
 	@Override
 	protected String doInBackground(String... param) {
-		// Only param[0] is read; the call sends no body.
+		// Only param[0] is read; the body is the form fields given to the constructor.
 		String new_url = param[0];
         
 		ServiceHandler sh = new ServiceHandler();
 				int a = 2;
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, a);
+		String jsonStr = sh.makeServiceCallNew(MyApplication.geturl_new()+new_url, a, params);
 		return jsonStr;
 	}
 
@@ -86,6 +94,10 @@ public class AuthAsyncTask extends AsyncTask<String, String, String> {
 				delegate.taskResult("Auth", null, null);
 			}
 			}
+		else
+			// No response (network or server failure): the delegate gets "Auth" too, and finds
+			// the login not done.
+			delegate.taskResult("Auth", null, null);
 	}
 
 }

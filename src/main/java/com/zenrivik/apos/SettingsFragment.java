@@ -27,8 +27,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -249,8 +247,11 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
             dlg = builder.create();
             dlg.show();
             MyApplication.show_beta = null;
-            String s = "GetUser?email=" + encodeQueryValue(email.trim()) + "&pwd=" + encodeQueryValue(password.trim()) + "&APIKey=" + MyApplication.api_key;
-            new AuthAsyncTask(pref, SettingsFragment.this).execute(s);
+            List<NameValuePair> params = new ArrayList<NameValuePair>(2);
+            params.add(new BasicNameValuePair("email", email.trim()));
+            params.add(new BasicNameValuePair("pwd", password.trim()));
+            String s = "GetUser?APIKey=" + MyApplication.api_key;
+            new AuthAsyncTask(pref, SettingsFragment.this, params).execute(s);
         }
         else{
             AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());  // we pass the context of the Activity
@@ -267,14 +268,6 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
                     t.cancel(); // also stop the timer thread
                 }
             }, 2000);
-        }
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 

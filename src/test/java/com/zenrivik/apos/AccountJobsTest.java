@@ -121,6 +121,33 @@ public class AccountJobsTest {
         assertEquals("server calls " + calls, paths.length, found);
     }
 
+    /** The query string that the last call to this path carried, or null. */
+    private String lastQuery(String path) {
+        String query = null;
+        for (String request : server.requests()) {
+            if (request.startsWith(path + "?")) {
+                query = request.substring(path.length() + 1);
+            }
+        }
+        return query;
+    }
+
+    /** Waits until the tasks queued so far have run and handed back their results. */
+    private static void waitForQueuedTasks() {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        TestSupport.waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    private static void waitForTheWaitDialog() {
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.waitFor(() -> !wait.isShowing());
+    }
+
     private List<String> tradeDelegates(int tradeId) {
         List<String> delegates = new ArrayList<>();
         for (Trade trade : new Database_v1(RuntimeEnvironment.getApplication()).getTrades(tradeId)) {
@@ -223,6 +250,8 @@ public class AccountJobsTest {
         assertEquals(1101, pref.getInt("UserId", 0));
         assertEquals("Dr. Nisha Varghese", pref.getString("Name", null));
         assertCalledInOrder("0/GetUser", "0/forum/user/device", "0/trade/sync");
+        // The e-mail and password went in the request body, not in the URL.
+        assertEquals("APIKey=" + MyApplication.api_key, lastQuery("0/GetUser"));
     }
 
     @Test
@@ -243,6 +272,19 @@ public class AccountJobsTest {
         assertFalse(pref.contains("UserId"));
         assertTrue(shown(main, R.id.emailText));
         assertFalse(shown(main, R.id.logoutButton));
+    }
+
+    @Test
+    public void emailLoginWithNoAnswerFromTheServerEndsTheWaitAndStaysLoggedOut() {
+        MainActivity main = openSettings();
+        MyApplication.url_new = "http://127.0.0.1:1/api/v1/"; // nothing listens there
+        type(main, R.id.emailText, "nisha.varghese@example.org");
+        type(main, R.id.passwordText, "Nisha@2019");
+        main.findViewById(R.id.submitButton).performClick();
+        waitForTheWaitDialog();
+        assertEquals("Please check your credentials.", ShadowToast.getTextOfLatestToast());
+        assertNull(MyApplication.email);
+        assertTrue(shown(main, R.id.emailText));
     }
 
     // ------------------------------------------------------------------------------ logout, sync
