@@ -89,11 +89,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
             }
         });
 
-        // Without extras, menu stays "", no branch below matches, and the first tab remains
-        // selected.
+        // Without extras or without a "Menu" extra, menu is "", no branch below matches, and the
+        // first tab remains selected.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            menu = extras.getString("Menu");
+            menu = extras.getString("Menu", "");
         }
 
         actionBar = getActionBar();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.SocietyServer;
 
@@ -58,5 +60,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnOTP).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.logoutButton).getVisibility());
         assertTrue(activity.findViewById(R.id.emailText).isShown());
+    }
+
+    @Test
+    public void startedWithExtrasButNoMenuItOpensOnTheHomeTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("source", "shortcut");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(0, activity.getActionBar().getSelectedNavigationIndex());
+        assertEquals(7, ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount());
     }
 }
