@@ -675,6 +675,7 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
 
     public void checkEvaluation() {
         arrJson = getSyncEvalByJson();
+        lastSync_at = db_v1.getLastSync();
         String url = "evaluation/sync?APIKey=" + MyApplication.api_key + "&user_id=" + MyApplication.UserId.toString() + "&last_sync_at=" + lastSync_at;
         url = url.replaceAll(" ", "%20");
         AsyncTaskEvalSync atLC = new AsyncTaskEvalSync(pref, LoginOTPActivity.this);

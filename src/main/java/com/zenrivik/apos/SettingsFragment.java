@@ -657,6 +657,7 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
     public void checkEvaluation()
     {
         arrJson=getSyncEvalByJson();
+        lastSync_at=db_v1.getLastSync();
         String url ="evaluation/check?APIKey="+MyApplication.api_key+"&user_id="+MyApplication.UserId.toString();
         new AsyncTaskEvalCheck(pref,this).execute(url);
     }

@@ -390,6 +390,7 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
         // Captured now and uploaded two steps later, in the EvalAssignment step. It is null when
         // there are no marks to send.
         arrJson=getSyncEvalByJson();
+        lastSync_at=db.getLastSync();
         String url = "evaluation/check?APIKey="+MyApplication.api_key +
                 "&user_id=" + String.valueOf(MyApplication.UserId);
         AsyncTaskEvalCheck asyncObj = new AsyncTaskEvalCheck(pref, TabFragment.this);

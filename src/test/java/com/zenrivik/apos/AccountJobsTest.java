@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -69,6 +70,7 @@ public class AccountJobsTest {
         MyApplication.state = null;
         MyApplication.country = null;
         MyApplication.delegate_no = null;
+        MyApplication.isEvalulationSync = false;
     }
 
     /** A login saved by an earlier run of the app, as both login paths write it. */
@@ -352,6 +354,55 @@ public class AccountJobsTest {
         assertEquals("VT", status.get(0).abs_type);
         assertEquals(1, status.get(0).can_evaluate.intValue());
         assertEquals(2, new Database_v1(main).getEvaluationPendingCount("VT").intValue());
+    }
+
+    @Test
+    public void evaluationSyncsFromSettingsHomeAndTheOtpLoginSendTheTimeOfTheLastSync() {
+        MainActivity main = openSettings();
+        type(main, R.id.emailText, "rohan.iyer@example.org");
+        type(main, R.id.passwordText, "Rohan@2019");
+        main.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(() -> "Where would you like to connect to ?".equals(latestDialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> server.calls().contains("1/evaluation/sync"));
+        waitForQueuedTasks();
+
+        // A course scored and synced gives the member's marks a sync time.
+        Database_v1 db = new Database_v1(main);
+        db.saveMark("VT", 505, 7, 8, 6, 9, null, 30, "Clear steps");
+        MyApplication.isEvalulationSync = true;
+        main.findViewById(R.id.SyncButton).performClick();
+        waitForTheWaitDialog();
+        String synced = db.getLastSync();
+        assertFalse(synced.isEmpty());
+        String sent = "&last_sync_at=" + synced.replace(" ", "%20");
+
+        main.findViewById(R.id.SyncButton).performClick();
+        waitForTheWaitDialog();
+        assertTrue(lastQuery("1/evaluation/sync"), lastQuery("1/evaluation/sync").endsWith(sent));
+
+        ActionBar bar = main.getActionBar();
+        bar.selectTab(bar.getTabAt(0));
+        waitForQueuedTasks(); // the Home tab's own evaluation check
+        main.findViewById(R.id.txtWelcomeRight).performClick();
+        waitForTheWaitDialog();
+        assertTrue(lastQuery("1/evaluation/sync"), lastQuery("1/evaluation/sync").endsWith(sent));
+
+        MyApplication.isEvalulationSync = false;
+        bar.selectTab(bar.getTabAt(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.logoutButton).performClick();
+        LoginOTPActivity otp = otpLoginFromSettings(main);
+        type(otp, R.id.txtMobile, "9000011102");
+        otp.findViewById(R.id.btnProceed).performClick();
+        TestSupport.waitFor(() -> shown(otp, R.id.txtOTP));
+        type(otp, R.id.txtOTP, server.lastOtp("9000011102"));
+        otp.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(() -> "Where would you like to connect to ?".equals(latestDialogMessage()));
+        int syncs = server.calls().size();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> server.calls().subList(syncs, server.calls().size()).contains("1/evaluation/sync"));
+        assertTrue(lastQuery("1/evaluation/sync"), lastQuery("1/evaluation/sync").endsWith(sent));
     }
 
     // ------------------------------------------------------------------------------ profile
