@@ -297,6 +297,11 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
 
 
                         }
+                        else{
+                            // No member id: the login is not done, as when the verify fails.
+                            dlg.dismiss();
+                            Toast.makeText(getApplicationContext(), "Please check your credentials.", Toast.LENGTH_LONG).show();
+                        }
                     }
                     else{
                         // A failed verify keeps the OTP form, so the user can retry with the
