@@ -383,6 +383,7 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
             }
         } catch (Exception ex) {
             dlg.dismiss();
+            Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_LONG).show();
         }
 
 
@@ -580,10 +581,11 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
-          // Non-beta users, and beta users with a saved choice, end up with show_beta 0 after this
-          // call.
+          // Non-beta users end up with show_beta 0 after this call; a saved test choice (1) stays.
           SyncUserAbstractsFeeback();
-          MyApplication.show_beta = 0;
+          if (MyApplication.show_beta == null || MyApplication.show_beta != 1) {
+              MyApplication.show_beta = 0;
+          }
         }
     }
 
@@ -670,9 +672,12 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
             // truncates it, so each call replaces the whole file.
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
-            // getBytes() uses the platform default charset.
-            out.write(jsonData.getBytes());
-            out.close();
+            try {
+                // getBytes() uses the platform default charset.
+                out.write(jsonData.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -647,8 +647,11 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
             File file = new File(path + fileName);
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(strOutput.getBytes());
-            fOut.close();
+            try {
+                fOut.write(strOutput.getBytes());
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

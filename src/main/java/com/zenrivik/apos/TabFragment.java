@@ -518,8 +518,8 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
     public void taskResult(String taskResultString, String taskResultJson, String taskResultExtra) {
         // is_sync is set to true only by the Sync tap, and nothing in this class sets it back.
         // After the first tap every later result, automatic ones included, is handled by
-        // taskResultSync.
-        if(is_sync) {
+        // taskResultSync, except the dyLinks answer, which only taskResultAuto handles.
+        if(is_sync && !taskResultString.equals("dyLink")) {
             taskResultSync(taskResultString,taskResultJson,taskResultExtra);
         } else {
             taskResultAuto(taskResultString, taskResultJson, taskResultExtra);
@@ -879,8 +879,11 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
             // An existing file is overwritten, because the stream opens in truncate mode.
             iFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(iFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -899,9 +902,12 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
             }
             iFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(iFile);
-            // getBytes uses the platform default charset, which is UTF-8 on Android.
-            fo.write(taskResultJson.getBytes());
-            fo.close();
+            try {
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                fo.write(taskResultJson.getBytes());
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
