@@ -297,6 +297,11 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
 
 
                         }
+                        else{
+                            // No member id: the login is not done, as when the verify fails.
+                            dlg.dismiss();
+                            Toast.makeText(getApplicationContext(), "Please check your credentials.", Toast.LENGTH_LONG).show();
+                        }
                     }
                     else{
                         // A failed verify keeps the OTP form, so the user can retry with the
@@ -378,6 +383,7 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
             }
         } catch (Exception ex) {
             dlg.dismiss();
+            Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_LONG).show();
         }
 
 
@@ -575,10 +581,11 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
-          // Non-beta users, and beta users with a saved choice, end up with show_beta 0 after this
-          // call.
+          // Non-beta users end up with show_beta 0 after this call; a saved test choice (1) stays.
           SyncUserAbstractsFeeback();
-          MyApplication.show_beta = 0;
+          if (MyApplication.show_beta == null || MyApplication.show_beta != 1) {
+              MyApplication.show_beta = 0;
+          }
         }
     }
 
@@ -665,9 +672,12 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
             // truncates it, so each call replaces the whole file.
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
-            // getBytes() uses the platform default charset.
-            out.write(jsonData.getBytes());
-            out.close();
+            try {
+                // getBytes() uses the platform default charset.
+                out.write(jsonData.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -675,6 +685,7 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
 
     public void checkEvaluation() {
         arrJson = getSyncEvalByJson();
+        lastSync_at = db_v1.getLastSync();
         String url = "evaluation/sync?APIKey=" + MyApplication.api_key + "&user_id=" + MyApplication.UserId.toString() + "&last_sync_at=" + lastSync_at;
         url = url.replaceAll(" ", "%20");
         AsyncTaskEvalSync atLC = new AsyncTaskEvalSync(pref, LoginOTPActivity.this);

@@ -27,8 +27,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -249,8 +247,11 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
             dlg = builder.create();
             dlg.show();
             MyApplication.show_beta = null;
-            String s = "GetUser?email=" + encodeQueryValue(email.trim()) + "&pwd=" + encodeQueryValue(password.trim()) + "&APIKey=" + MyApplication.api_key;
-            new AuthAsyncTask(pref, SettingsFragment.this).execute(s);
+            List<NameValuePair> params = new ArrayList<NameValuePair>(2);
+            params.add(new BasicNameValuePair("email", email.trim()));
+            params.add(new BasicNameValuePair("pwd", password.trim()));
+            String s = "GetUser?APIKey=" + MyApplication.api_key;
+            new AuthAsyncTask(pref, SettingsFragment.this, params).execute(s);
         }
         else{
             AlertDialog.Builder abuilder = new AlertDialog.Builder(getActivity());  // we pass the context of the Activity
@@ -267,14 +268,6 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
                     t.cancel(); // also stop the timer thread
                 }
             }, 2000);
-        }
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -654,8 +647,11 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
             File file = new File(path + fileName);
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(strOutput.getBytes());
-            fOut.close();
+            try {
+                fOut.write(strOutput.getBytes());
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -664,6 +660,7 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
     public void checkEvaluation()
     {
         arrJson=getSyncEvalByJson();
+        lastSync_at=db_v1.getLastSync();
         String url ="evaluation/check?APIKey="+MyApplication.api_key+"&user_id="+MyApplication.UserId.toString();
         new AsyncTaskEvalCheck(pref,this).execute(url);
     }

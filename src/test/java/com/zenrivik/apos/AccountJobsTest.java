@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -69,6 +70,7 @@ public class AccountJobsTest {
         MyApplication.state = null;
         MyApplication.country = null;
         MyApplication.delegate_no = null;
+        MyApplication.isEvalulationSync = false;
     }
 
     /** A login saved by an earlier run of the app, as both login paths write it. */
@@ -119,6 +121,33 @@ public class AccountJobsTest {
             }
         }
         assertEquals("server calls " + calls, paths.length, found);
+    }
+
+    /** The query string that the last call to this path carried, or null. */
+    private String lastQuery(String path) {
+        String query = null;
+        for (String request : server.requests()) {
+            if (request.startsWith(path + "?")) {
+                query = request.substring(path.length() + 1);
+            }
+        }
+        return query;
+    }
+
+    /** Waits until the tasks queued so far have run and handed back their results. */
+    private static void waitForQueuedTasks() {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        TestSupport.waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    private static void waitForTheWaitDialog() {
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.waitFor(() -> !wait.isShowing());
     }
 
     private List<String> tradeDelegates(int tradeId) {
@@ -223,6 +252,8 @@ public class AccountJobsTest {
         assertEquals(1101, pref.getInt("UserId", 0));
         assertEquals("Dr. Nisha Varghese", pref.getString("Name", null));
         assertCalledInOrder("0/GetUser", "0/forum/user/device", "0/trade/sync");
+        // The e-mail and password went in the request body, not in the URL.
+        assertEquals("APIKey=" + MyApplication.api_key, lastQuery("0/GetUser"));
     }
 
     @Test
@@ -243,6 +274,19 @@ public class AccountJobsTest {
         assertFalse(pref.contains("UserId"));
         assertTrue(shown(main, R.id.emailText));
         assertFalse(shown(main, R.id.logoutButton));
+    }
+
+    @Test
+    public void emailLoginWithNoAnswerFromTheServerEndsTheWaitAndStaysLoggedOut() {
+        MainActivity main = openSettings();
+        MyApplication.url_new = "http://127.0.0.1:1/api/v1/"; // nothing listens there
+        type(main, R.id.emailText, "nisha.varghese@example.org");
+        type(main, R.id.passwordText, "Nisha@2019");
+        main.findViewById(R.id.submitButton).performClick();
+        waitForTheWaitDialog();
+        assertEquals("Please check your credentials.", ShadowToast.getTextOfLatestToast());
+        assertNull(MyApplication.email);
+        assertTrue(shown(main, R.id.emailText));
     }
 
     // ------------------------------------------------------------------------------ logout, sync
@@ -310,6 +354,55 @@ public class AccountJobsTest {
         assertEquals("VT", status.get(0).abs_type);
         assertEquals(1, status.get(0).can_evaluate.intValue());
         assertEquals(2, new Database_v1(main).getEvaluationPendingCount("VT").intValue());
+    }
+
+    @Test
+    public void evaluationSyncsFromSettingsHomeAndTheOtpLoginSendTheTimeOfTheLastSync() {
+        MainActivity main = openSettings();
+        type(main, R.id.emailText, "rohan.iyer@example.org");
+        type(main, R.id.passwordText, "Rohan@2019");
+        main.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(() -> "Where would you like to connect to ?".equals(latestDialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> server.calls().contains("1/evaluation/sync"));
+        waitForQueuedTasks();
+
+        // A course scored and synced gives the member's marks a sync time.
+        Database_v1 db = new Database_v1(main);
+        db.saveMark("VT", 505, 7, 8, 6, 9, null, 30, "Clear steps");
+        MyApplication.isEvalulationSync = true;
+        main.findViewById(R.id.SyncButton).performClick();
+        waitForTheWaitDialog();
+        String synced = db.getLastSync();
+        assertFalse(synced.isEmpty());
+        String sent = "&last_sync_at=" + synced.replace(" ", "%20");
+
+        main.findViewById(R.id.SyncButton).performClick();
+        waitForTheWaitDialog();
+        assertTrue(lastQuery("1/evaluation/sync"), lastQuery("1/evaluation/sync").endsWith(sent));
+
+        ActionBar bar = main.getActionBar();
+        bar.selectTab(bar.getTabAt(0));
+        waitForQueuedTasks(); // the Home tab's own evaluation check
+        main.findViewById(R.id.txtWelcomeRight).performClick();
+        waitForTheWaitDialog();
+        assertTrue(lastQuery("1/evaluation/sync"), lastQuery("1/evaluation/sync").endsWith(sent));
+
+        MyApplication.isEvalulationSync = false;
+        bar.selectTab(bar.getTabAt(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.logoutButton).performClick();
+        LoginOTPActivity otp = otpLoginFromSettings(main);
+        type(otp, R.id.txtMobile, "9000011102");
+        otp.findViewById(R.id.btnProceed).performClick();
+        TestSupport.waitFor(() -> shown(otp, R.id.txtOTP));
+        type(otp, R.id.txtOTP, server.lastOtp("9000011102"));
+        otp.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(() -> "Where would you like to connect to ?".equals(latestDialogMessage()));
+        int syncs = server.calls().size();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> server.calls().subList(syncs, server.calls().size()).contains("1/evaluation/sync"));
+        assertTrue(lastQuery("1/evaluation/sync"), lastQuery("1/evaluation/sync").endsWith(sent));
     }
 
     // ------------------------------------------------------------------------------ profile
