@@ -20,7 +20,7 @@ public class CustomListMenuAdapter extends BaseAdapter {
 	Context context;
 	private final List<MenuList> menulst;
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
     public CustomListMenuAdapter(Activity a, List<MenuList> d) {
         context = a;
@@ -53,7 +53,7 @@ public class CustomListMenuAdapter extends BaseAdapter {
             holder.lblSubtext=(TextView)itemView.findViewById(R.id.lblSubtext);
             holder.img=(ImageView)itemView.findViewById(R.id.img);
 
-            if(menulst.get(position).call == "callImage"){
+            if("callImage".equals(menulst.get(position).call)){
 
                 // Image rows hide all three text labels, so only img is visible.
                 holder.img.setImageResource(menulst.get(position).img);

@@ -19,7 +19,7 @@ public class CustomSliderMenuListAdapter extends BaseAdapter
 {
 	List<IconData> oslist = new ArrayList<IconData>();
 	Activity context;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public CustomSliderMenuListAdapter(Activity a, List<IconData> objectlst)
 	{
@@ -62,8 +62,7 @@ public class CustomSliderMenuListAdapter extends BaseAdapter
 		
 		IconData rowItem = oslist.get(position);
 		
-		// The inflater field is static and shared by all instances, so it is fetched again from
-		// this adapter's own activity on each call.
+		// The inflater is fetched again from this adapter's own activity on each call.
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View rowView;

@@ -25,14 +25,14 @@ public class Filename
     {
         int dot = fullPath.lastIndexOf(extensionSeparator);
         int sep = fullPath.lastIndexOf(pathSeparator);
-        // For "/a/b.txt" with '/' and '.' this gives "b".
-        return fullPath.substring(sep + 1, dot);
+        // For "/a/b.txt" with '/' and '.' this gives "b"; for "/a/b" it gives "b".
+        return fullPath.substring(sep + 1, dot > sep ? dot : fullPath.length());
     }
 
     public String path() 
     {
         int sep = fullPath.lastIndexOf(pathSeparator);
-        // For "/a/b.txt" with '/' this gives "/a".
-        return fullPath.substring(0, sep);
+        // For "/a/b.txt" with '/' this gives "/a"; a bare "b.txt" gives "".
+        return fullPath.substring(0, Math.max(sep, 0));
     }
 }

@@ -34,7 +34,7 @@ public class ModalActivity extends Activity {
 
         // Only the type "PP" has a description. Any other value leaves lblDesc with whatever text
         // the layout gives it.
-        if(type.equals("PP"))
+        if("PP".equals(type))
         {
             lblDesc.setText("-20 categories.  Approx 20 posters selected in each category.\n\n-For the first time, an award has been instituted for each category in the form of - Free registration for AIOC 2018 and travel grant for the same.\n\n-The best of the e-poster shall win the coveted A.B.Sample Award.\n\n-Encourage members and delegates to submit physical posters in the forthcoming AIOC.");
         }

@@ -246,8 +246,8 @@ public class NewsActivity extends Activity implements TaskStaticJSON {
 
     /**
      * The file is stored and the list refreshed only when the Flag is "StaticJSON" and the device
-     * was online at the last check. The dialog is dismissed on every path, including after an
-     * exception.
+     * was online at the last check; a failed download (null) keeps the file stored before. The
+     * dialog is dismissed on every path, including after an exception.
      */
     @Override
     public void taskStaticJSONResult(String Flag, String result, String filename) {
@@ -255,7 +255,7 @@ public class NewsActivity extends Activity implements TaskStaticJSON {
         if (MyApplication.isOnline == true) {
             if (Flag.equals("StaticJSON")) {
                 try {
-                    StoreJsonFile(result, filename);
+                    if (result != null) StoreJsonFile(result, filename);
                     //update items
                     setData();
                     Log.i("dyLink", "JSON Store Done");
@@ -288,9 +288,12 @@ public class NewsActivity extends Activity implements TaskStaticJSON {
                 newfile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(newfile);
-            // getBytes() uses the platform default charset.
-            fos.write(stringReceived.getBytes());
-            fos.close();
+            try {
+                // getBytes() uses the platform default charset.
+                fos.write(stringReceived.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.zenrivik.apos;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -15,12 +16,14 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,7 +190,7 @@ public class Static extends Activity {
             webView1.getSettings().setBuiltInZoomControls(true);
             webView1.loadUrl("file:///android_asset/html/2019/scientific_committee.html");
         } else if (menu.equals("publish")) {
-            this.setTitle("SCIENTIFIC COMMITTEE");
+            this.setTitle("PUBLICATIONS");
             webView1.getSettings().setBuiltInZoomControls(true);
             webView1.loadUrl("file:///android_asset/html/2019/publication.html");
         } else if (menu.equals("apos_constitution")) {
@@ -218,6 +221,12 @@ public class Static extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.getMeasuredHeight();
+                // Phone, mail and app links go to the app that handles them, when there is one.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                if (!URLUtil.isValidUrl(url) && intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                    return true;
+                }
                 view.loadUrl(url);
                 return false;
             }
@@ -255,21 +264,23 @@ public class Static extends Activity {
         AssetManager assetManager = getAssets();
 
         File file = new File(getFilesDir(), "entertainment.pdf");
-        try {
-            InputStream in = assetManager.open("html/2018/entertainment.pdf");
-            OutputStream out = openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+        try (InputStream in = assetManager.open("html/2018/entertainment.pdf");
+             OutputStream out = openFileOutput(file.getName(), Context.MODE_WORLD_READABLE)) {
 
             copyFile(in, out);
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "entertainment.pdf not copied", e);
+            return;
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse("file://" + getFilesDir() + "/entertainment.pdf"), "application/pdf");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No PDF viewer found", Toast.LENGTH_LONG).show();
+        }
     }
 
     private void copyFile(InputStream in, OutputStream out) throws IOException {

@@ -208,21 +208,21 @@ public class StaticListviewActivity extends Activity {
 				// does not start a second one. Every path that leaves it true has assigned intent.
 				Boolean startIntent = true;
 				
-				if (menulst.get(i).call == "callStatic") {
+				if ("callStatic".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							Static.class);
 					intent.putExtra("Title", menulst.get(i).titletext);
 					intent.putExtra("FilePath", menulst.get(i).url);
 
-				} else if (menulst.get(i).call == "callMember") {
+				} else if ("callMember".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							StaticMemberActivity.class);
-				} else if (menulst.get(i).call == "callZoomImage") {
+				} else if ("callZoomImage".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							ImageViewActivity.class);
 				}
 
-				else if (menulst.get(i).call == "callWeb") {
+				else if ("callWeb".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							StaticWebActivity.class);
 					Bundle b = new Bundle();
@@ -231,22 +231,22 @@ public class StaticListviewActivity extends Activity {
 					intent.putExtras(b);
 					startActivity(intent);
 					startIntent=false;
-				} else if (menulst.get(i).call == "callForum") {
+				} else if ("callForum".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							MainActivity.class);
-				} else if (menulst.get(i).call == "callAward") {
+				} else if ("callAward".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							AwardActivity.class);
-				} else if (menulst.get(i).call == "callAbstract") {
+				} else if ("callAbstract".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							AbstractSelectedActivity.class);
-				} else if (menulst.get(i).call == "callContacts") {
+				} else if ("callContacts".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							Static.class);
 					intent.putExtra("Menu", "contact");
 					startActivity(intent);
 					startIntent=false;
-				}else if (menulst.get(i).call == "callList") {
+				}else if ("callList".equals(menulst.get(i).call)) {
 					intent = new Intent(StaticListviewActivity.this,
 							GuidelineActivity.class);
 					intent.putExtra("Menu", menulst.get(i).id);
@@ -305,7 +305,7 @@ public class StaticListviewActivity extends Activity {
 				else {
 					// Of the remaining entries, only "callFragment" navigates. Any other call
 					// value makes the tap do nothing.
-					if (menulst.get(i).call == "callFragment") {
+					if ("callFragment".equals(menulst.get(i).call)) {
 						intent = new Intent(StaticListviewActivity.this,
 								MainActivity.class);
 					} else {

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SlidingPaneLayout;
@@ -13,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -140,6 +143,14 @@ public class StaticWebActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The loading dialog is dismissed at progress 100 only; a teardown before that must close it.
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back always finishes the activity, so pages visited inside the WebView are not stepped back
 	 * through.
@@ -219,7 +230,13 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Phone, mail and app links go to the app that handles them, when there is one.
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				if (!URLUtil.isValidUrl(url) && intent.resolveActivity(getPackageManager()) != null) {
+					startActivity(intent);
+				} else {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 		}

@@ -58,16 +58,11 @@ public class TradeQrScanner extends Activity {
         if ( ContextCompat.checkSelfPermission( this, Manifest.permission.CAMERA )
                 != PackageManager.PERMISSION_GRANTED )
         {
-            // No request is made here when the rationale flag is set. Without the permission,
-            // surfaceCreated returns and the camera is never started.
-            if ( !ActivityCompat.shouldShowRequestPermissionRationale( this,
-                    Manifest.permission.CAMERA ) )
-            {
-                // if permission is not granted , ask for user to grant.
-                ActivityCompat.requestPermissions( this,
-                        new String[] { Manifest.permission.CAMERA },
-                        CAMERA_PERMISSION_CAMERA );
-            }
+            // if permission is not granted , ask for user to grant, also after an earlier denial.
+            // Once granted, onRequestPermissionsResult starts the camera.
+            ActivityCompat.requestPermissions( this,
+                    new String[] { Manifest.permission.CAMERA },
+                    CAMERA_PERMISSION_CAMERA );
         }
 
         PackageManager pm = getPackageManager();
@@ -190,6 +185,27 @@ public class TradeQrScanner extends Activity {
             }
         });
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // surfaceCreated returned without starting the camera while the permission was missing;
+        // start it now that it is granted.
+        if (requestCode == CAMERA_PERMISSION_CAMERA && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(cameraView.getHolder());
+            } catch (IOException e) {
+                Log.e("CAMERA SOURCE", "Camera start failed", e);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // stop() in surfaceDestroyed only closes the camera; this frees the source and its detector.
+        cameraSource.release();
     }
 
     Handler messageHandler = new Handler();

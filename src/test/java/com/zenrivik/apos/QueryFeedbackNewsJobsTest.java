@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 
 import stub.server.SocietyServer;
@@ -259,6 +260,18 @@ public class QueryFeedbackNewsJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         UserFeedback feedback = (UserFeedback) list.getAdapter().getItem(0);
         assertEquals("4 Dr. Vikram Salunke FP 12", feedback.rating + " " + feedback.user_name + " " + feedback.abs_type + " " + feedback.abs_no);
+    }
+
+    @Test
+    public void aFailedNewsDownloadKeepsListingTheNewsStoredBefore() throws Exception {
+        ListView before = Robolectric.buildActivity(NewsActivity.class).setup().get().findViewById(R.id.listView);
+        TestSupport.waitFor(() -> before.getAdapter() != null);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            MyApplication.url_new = "http://127.0.0.1:" + socket.getLocalPort() + "/api/v1/";
+        }
+        ListView list = Robolectric.buildActivity(NewsActivity.class).setup().get().findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

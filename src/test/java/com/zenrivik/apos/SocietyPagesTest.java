@@ -9,6 +9,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,6 +141,19 @@ public class SocietyPagesTest {
     }
 
     @Test
+    public void entriesWhoseCallIsBuiltAtRuntimeShowAndOpenAsTheirCallSays() throws Exception {
+        StaticListviewActivity from = Robolectric.buildActivity(StaticListviewActivity.class).setup().get();
+        from.menulst.add(new MenuList("Venue", "venue_map", new StringBuilder("call").append("Image").toString(), "", R.drawable.about_icon, null));
+        from.menulst.add(new MenuList("Awards", "Awards", new StringBuilder("call").append("Static").toString(), "", null, ASSET + "html/awards.html"));
+        ListView list = from.findViewById(R.id.list);
+        View imageRow = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, imageRow.findViewById(R.id.img).getVisibility());
+        assertEquals(View.GONE, imageRow.findViewById(R.id.lblTitle).getVisibility());
+        list.performItemClick(null, 1, 1);
+        assertEquals(ASSET + "html/awards.html", pageOpenedFrom(from));
+    }
+
+    @Test
     public void guidelinesOpenFromTheListCallAndEachEntryOpensItsBundledPage() throws Exception {
         StaticListviewActivity from = Robolectric.buildActivity(StaticListviewActivity.class).setup().get();
         from.menulst.add(new MenuList("Guidelines", "guidelines", "callList", "", null, null));
@@ -181,6 +197,14 @@ public class SocietyPagesTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertEquals(Uri.fromFile(copy), viewer.getData());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void entertainmentWithoutAPdfViewerSaysSoInsteadOfCrashing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Static page = Robolectric.buildActivity(Static.class, new Intent().putExtra("Menu", "entertainment")).setup().get();
+        assertEquals("No PDF viewer found", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
     }
 

@@ -126,6 +126,14 @@ public class SocietyScreensTest {
     }
 
     @Test
+    public void modalStartedWithoutATypeOpensAndCloses() {
+        ModalActivity modal = Robolectric.buildActivity(ModalActivity.class).setup().get();
+        assertEquals("Physical Posters", modal.getTitle().toString());
+        modal.findViewById(R.id.btnClose).performClick();
+        assertTrue(modal.isFinishing());
+    }
+
+    @Test
     public void downloadedMapsAndProgramSheetOpenInTheImageViewer() {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> downloaded("venue_map") && downloaded("program_sheet"));

@@ -1,7 +1,9 @@
 package com.zenrivik.apos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +149,26 @@ public class TradeJobsTest {
         assertEquals(" Delegate Number EF19-0501 is scanned on  " + saved.scanned_date, ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getTrades(7).size());
         assertEquals("1", count(trade.get()));
+    }
+
+    @Test
+    public void aScannerDeniedOnceAsksAgainAndStartsTheCameraOnceGranted() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        TradeActivity trade = Robolectric.buildActivity(TradeActivity.class).setup().get();
+        trade.findViewById(R.id.scanbtn).performClick();
+        TradeQrScanner scanner = Robolectric.buildActivity(TradeQrScanner.class, shadowOf(trade).getNextStartedActivity()).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.camera_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        assertFalse(CameraSource.presentCode("EF19-0503"));
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(scanner).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(CameraSource.presentCode("EF19-0503"));
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        assertEquals("EF19-0503", db.getTrades(7).get(0).delg_no);
     }
 
     @Test

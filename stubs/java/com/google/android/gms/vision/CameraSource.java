@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.vision.CameraSource (Google Mobile Vision). There is no
  * camera device here; this keeps what the app calls: the Builder with its settings, start(holder),
- * stop() and CAMERA_FACING_BACK. The settings are accepted and have no effect.
+ * stop(), release() and CAMERA_FACING_BACK. The settings are accepted and have no effect.
  *
  * What the camera sees is the host's part: a run or test calls presentCode(text) while a source
  * is started (between start and stop), and the text goes to that source's detector, and from
@@ -40,6 +40,11 @@ public class CameraSource {
                 started = null;
             }
         }
+    }
+
+    /** Stops the source for good; the real one also frees its detector here. */
+    public void release() {
+        stop();
     }
 
     /**
