@@ -499,10 +499,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
     }
@@ -1131,9 +1132,9 @@ public class Database_v1 extends SQLiteOpenHelper {
      */
     public void saveMark(String mark_id,Integer abs_id, Integer m1, Integer m2, Integer m3 , Integer m4 , Integer m5, Integer total, String comment)
     {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.beginTransactionNonExclusive();
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-            db.beginTransactionNonExclusive();
             SQLiteStatement stmt = db.compileStatement("UPDATE abstracts SET m1 = ?, m2 = ?, m3 = ? , m4 = ?, m5 = ?, marks_total = ?, mark_update_count = mark_update_count + 1, comments = ?, sync_at = NULL  WHERE abs_id = ?");
             stmt.bindString(1, String.valueOf(m1));
             stmt.bindString(2, String.valueOf(m2));
@@ -1146,12 +1147,13 @@ public class Database_v1 extends SQLiteOpenHelper {
             stmt.execute();
             stmt.clearBindings();
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
             MyApplication.lastSyncDesc = "";
         }
         catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1269,10 +1271,11 @@ public class Database_v1 extends SQLiteOpenHelper {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
     /**
@@ -1310,10 +1313,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 insertstmt.clearBindings();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1539,10 +1543,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 insertstmt.clearBindings();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1589,10 +1594,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 Log.i("LOG", "Agenda");
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
     // update agenda for trades
@@ -1618,10 +1624,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 Log.i("LOG", "Agenda");
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1693,11 +1700,11 @@ public class Database_v1 extends SQLiteOpenHelper {
             stmt.execute();
             stmt.clearBindings();
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
-
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
     /**

@@ -15,9 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** The trade scan rules of Database_v1, on the database copied from the bundled asset. */
+/**
+ * The trade scan rules of Database_v1, and how its writes end on bad input, on the database copied
+ * from the bundled asset.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TradeStoreTest {
 
@@ -68,6 +72,39 @@ public class TradeStoreTest {
         assertEquals(1, trades.size());
         assertEquals("D-400", trades.get(0).delg_no);
         assertEquals(11, trades.get(0).trade_delg_id.intValue());
+    }
+
+    /** Nothing is left open: no transaction on the shared connection, and the last close ends it. */
+    static void assertReleased() {
+        SQLiteDatabase shared = DatabaseManager.getInstance().openDatabase();
+        assertFalse(shared.inTransaction());
+        DatabaseManager.getInstance().closeDatabase();
+        assertFalse(shared.isOpen());
+    }
+
+    @Test
+    public void aWriteThatFailsOnAMissingValueChangesNothingAndTheStoreKeepsWorking() throws Exception {
+        ProgramData.load();
+        db.updateAgendas("[{\"abs_id\":\"401\",\"can_delete\":\"1\"}]");
+        db.parseFeedbacks("[{\"user_id\":\"7\",\"abs_type\":\"FP\",\"feedback_for\":\"201\",\"rating\":\"4\","
+                + "\"suggestions\":\"Clear\",\"platform_id\":\"1\"}]");
+
+        String missingKeys = "[{\"abs_id\":\"101\"}]";
+        db.parseAbstracts(missingKeys);
+        db.parseEvaluationAssignment(missingKeys);
+        db.parseEvaluationSync(missingKeys);
+        db.parseFeedbacks(missingKeys);
+        db.updateAgendas(missingKeys);
+        db.updateTrades(missingKeys);
+        db.saveMark("1", 101, 5, 5, 5, 5, null, 20, null);
+        db.saveTrades(scan(5, null, "2019-09-20 10:00:00"));
+        assertReleased();
+
+        assertEquals(Arrays.asList(401), ProgramData.ids(db.getAbstracts("", MyApplication.Abstracts_type.ListAgenda, false)));
+        assertEquals(1, db.getSyncFeedbacks(7).size());
+        db.saveTrades(scan(5, "D-100", "2019-09-20 10:00:00"));
+        assertEquals(1, db.tradeTotalCount(5));
+        assertReleased();
     }
 
     @Test
