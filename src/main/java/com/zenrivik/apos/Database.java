@@ -2,6 +2,7 @@ package com.zenrivik.apos;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -59,20 +60,25 @@ public class Database extends SQLiteOpenHelper {
 
         //Open the target db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
-
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns at least one byte or -1 at end of stream, so the loop stops only at the
-        // end.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns at least one byte or -1 at end of stream, so the loop stops only at the
+            // end.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } catch (IOException e) {
+            // A part-copied file would pass checkDataBase's exists test at the next start.
+            new File(outFileName).delete();
+            throw e;
+        } finally {
+            //Close the streams
+            myOutput.close();
+            myInput.close();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
@@ -791,26 +797,26 @@ public class Database extends SQLiteOpenHelper {
     public Abstract changeAbstract(String type, Integer AutoId, Integer direction) {
         Abstract j = null;
         try {
-            String query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, ic.MID, ic.M1, ic.M2, ic.M3, ic.M4, ic.Comments,eabs.order_by " +
+            String query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, ic.MID, ic.M1, ic.M2, ic.M3, ic.M4, ic.Comments, ic.ToSync,eabs.order_by " +
                     "FROM EAbsMobile eabs INNER JOIN icmarks ic ON eabs.Id = ic.ICID " +
                     "WHERE eabs.order_by IN ( SELECT eabs.order_by FROM EAbsMobile eabs WHERE eabs.order_by > ?  ORDER BY eabs.order_by ) " +
                     "ORDER BY eabs.order_by  LIMIT 1";
 
             if (type.equals("IC") && direction == 0) {
-                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, ic.MID, ic.M1, ic.M2, ic.M3, ic.M4, ic.Comments,eabs.order_by " +
+                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, ic.MID, ic.M1, ic.M2, ic.M3, ic.M4, ic.Comments, ic.ToSync,eabs.order_by " +
                         "FROM EAbsMobile eabs INNER JOIN icmarks ic ON eabs.Id = ic.ICID " +
                         "WHERE eabs.order_by IN ( SELECT eabs.order_by FROM EAbsMobile eabs WHERE eabs.order_by < ?   ORDER BY eabs.order_by  )   ORDER BY eabs.order_by DESC LIMIT 1";
             } else if (type.equals("FP") && direction == 1) {
-                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, fp.MID, fp.M1, fp.M2, fp.Comments,eabs.order_by  " +
+                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, fp.MID, fp.M1, fp.M2, fp.Comments, fp.ToSync,eabs.order_by  " +
                         "FROM EAbsMobile eabs INNER JOIN fpmarks fp ON eabs.Id = fp.FPID WHERE eabs.order_by IN ( SELECT eabs.order_by FROM EAbsMobile eabs WHERE eabs.order_by > ?  ORDER BY eabs.order_by)    ORDER BY eabs.order_by  LIMIT 1";
             } else if (type.equals("FP") && direction == 0) {
-                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, fp.MID, fp.M1, fp.M2, fp.Comments,eabs.order_by  " +
+                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, fp.MID, fp.M1, fp.M2, fp.Comments, fp.ToSync,eabs.order_by  " +
                         "FROM EAbsMobile eabs INNER JOIN fpmarks fp ON eabs.Id = fp.FPID WHERE eabs.order_by IN ( SELECT eabs.order_by FROM EAbsMobile eabs WHERE eabs.order_by < ?   ORDER BY eabs.order_by  )   ORDER BY eabs.order_by DESC LIMIT 1";
             } else if (type.equals("VT") && direction == 1) {
-                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, vt.MID, vt.M1, vt.M2, vt.M3, vt.M4, vt.M5, vt.Comments,eabs.order_by  " +
+                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, vt.MID, vt.M1, vt.M2, vt.M3, vt.M4, vt.M5, vt.Comments, vt.ToSync,eabs.order_by  " +
                         "FROM EAbsMobile eabs INNER JOIN vtmarks vt ON eabs.Id = vt.VTID WHERE eabs.order_by IN ( SELECT eabs.order_by FROM EAbsMobile eabs WHERE eabs.order_by > ?  ORDER BY eabs.order_by)    ORDER BY eabs.order_by  LIMIT 1";
             } else if (type.equals("VT") && direction == 0) {
-                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, vt.MID, vt.M1, vt.M2, vt.M3, vt.M4, vt.M5, vt.Comments,eabs.order_by  " +
+                query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, vt.MID, vt.M1, vt.M2, vt.M3, vt.M4, vt.M5, vt.Comments, vt.ToSync,eabs.order_by  " +
                         "FROM EAbsMobile eabs INNER JOIN vtmarks vt ON eabs.Id = vt.VTID WHERE eabs.order_by IN ( SELECT eabs.order_by FROM EAbsMobile eabs WHERE eabs.order_by < ?   ORDER BY eabs.order_by  )   ORDER BY eabs.order_by DESC LIMIT 1";
             }
 
@@ -996,9 +1002,11 @@ public class Database extends SQLiteOpenHelper {
 
             // This runs after endTransaction, outside the agenda transaction.
             db.execSQL("UPDATE EAbsMobile SET [SortBy] = 0 WHERE [Hall] IS NULL");
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            if (db.inTransaction()) db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1067,9 +1075,10 @@ public class Database extends SQLiteOpenHelper {
             sql.bindString(2, Notes);
             sql.bindLong(3, AutoId);
             sql.executeUpdateDelete();
-
+        } catch (Exception ex) {
+        } finally {
             DatabaseManager.getInstance().closeDatabase();
-        } catch (Exception ex) {}
+        }
     }
 
     /**
@@ -1099,11 +1108,11 @@ public class Database extends SQLiteOpenHelper {
                 sql.clearBindings();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1196,11 +1205,11 @@ public class Database extends SQLiteOpenHelper {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1467,10 +1476,11 @@ public class Database extends SQLiteOpenHelper {
                 sql.clearBindings();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception e) {
             Log.i("LOG", e.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1661,10 +1671,9 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * IC and any other type write icmarks by ICID, FP writes fpmarks by FPID, and VT writes
-     * vtmarks by VTID. The placeholder counts are 7 for IC, 8 for VT and 5 for FP. Marks are bound
-     * through String.valueOf, so a null mark is stored as the text "null", not SQL NULL. For a
-     * type other than IC, FP or VT nothing is bound, and unbound parameters are NULL in SQLite, so
-     * no row matches.
+     * vtmarks by VTID. The placeholder counts are 7 for IC, 8 for VT and 5 for FP. A null mark is
+     * stored as SQL NULL. For a type other than IC, FP or VT nothing is bound, and unbound
+     * parameters are NULL in SQLite, so no row matches.
      */
     public void saveMark(String type, Integer MID, Integer m1, Integer m2, Integer m3, Integer m4, Integer m5, String comment) {
         String updateQuery = "UPDATE icmarks SET M1 = ?, M2 = ?, M3 = ? , M4 = ?, Comments = ?, ToSync = 1, SyncOn = ?  WHERE ICID = ?";
@@ -1674,32 +1683,32 @@ public class Database extends SQLiteOpenHelper {
             updateQuery = "UPDATE vtmarks SET M1 = ?, M2 = ?,M3 = ?,M4 = ?,M5 = ?, Comments = ?, ToSync = 1, SyncOn = ?  WHERE VTID = ?";
         }
 
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.beginTransactionNonExclusive();
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-            db.beginTransactionNonExclusive();
             SQLiteStatement sql = db.compileStatement(updateQuery);
             if (type.equals("IC")) {
-                sql.bindString(1, String.valueOf(m1));
-                sql.bindString(2, String.valueOf(m2));
-                sql.bindString(3, String.valueOf(m3));
-                sql.bindString(4, String.valueOf(m4));
+                DatabaseUtils.bindObjectToProgram(sql, 1, m1);
+                DatabaseUtils.bindObjectToProgram(sql, 2, m2);
+                DatabaseUtils.bindObjectToProgram(sql, 3, m3);
+                DatabaseUtils.bindObjectToProgram(sql, 4, m4);
                 sql.bindString(5, comment);
                 sql.bindString(6, new Helper().formattedFromDate(new Date()));
                 sql.bindString(7, String.valueOf(MID));
             }
             else if (type.equals("FP")) {
-                sql.bindString(1, String.valueOf(m1));
-                sql.bindString(2, String.valueOf(m2));
+                DatabaseUtils.bindObjectToProgram(sql, 1, m1);
+                DatabaseUtils.bindObjectToProgram(sql, 2, m2);
                 sql.bindString(3, comment);
                 sql.bindString(4, new Helper().formattedFromDate(new Date()));
                 sql.bindString(5, String.valueOf(MID));
             }
             else if (type.equals("VT")) {
-                sql.bindString(1, String.valueOf(m1));
-                sql.bindString(2, String.valueOf(m2));
-                sql.bindString(3, String.valueOf(m3));
-                sql.bindString(4, String.valueOf(m4));
-                sql.bindString(5, String.valueOf(m5));
+                DatabaseUtils.bindObjectToProgram(sql, 1, m1);
+                DatabaseUtils.bindObjectToProgram(sql, 2, m2);
+                DatabaseUtils.bindObjectToProgram(sql, 3, m3);
+                DatabaseUtils.bindObjectToProgram(sql, 4, m4);
+                DatabaseUtils.bindObjectToProgram(sql, 5, m5);
                 sql.bindString(6, comment);
                 sql.bindString(7, new Helper().formattedFromDate(new Date()));
                 sql.bindString(8, String.valueOf(MID));
@@ -1708,12 +1717,13 @@ public class Database extends SQLiteOpenHelper {
             sql.execute();
             sql.clearBindings();
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
 
             MyApplication.lastSyncDesc = "";
 
         } catch (Exception ex) {
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
     }

@@ -65,14 +65,21 @@ public class Database_v1 extends SQLiteOpenHelper {
             databasePath.mkdir();
         }
         OutputStream db_stream = new FileOutputStream(outputFile);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = db_asset.read(buffer)) > 0) {
-            db_stream.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = db_asset.read(buffer)) > 0) {
+                db_stream.write(buffer, 0, length);
+            }
+            db_stream.flush();
+        } catch (IOException e) {
+            // A part-copied file would pass checkDataBase's exists test at the next start.
+            new File(outputFile).delete();
+            throw e;
+        } finally {
+            db_stream.close();
+            db_asset.close();
         }
-        db_stream.flush();
-        db_stream.close();
-        db_asset.close();
     }
     private String getDatabasePath() {
         return ctx.getApplicationInfo().dataDir + DB_PATH_SUFFIX
@@ -1471,10 +1478,11 @@ public class Database_v1 extends SQLiteOpenHelper {
             stmt.bindString(5, feedback.abs_type);
             stmt.execute();
             stmt.clearBindings();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
             status = false;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
         }
         return  status;
     }

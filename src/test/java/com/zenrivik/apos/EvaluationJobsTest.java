@@ -214,6 +214,49 @@ public class EvaluationJobsTest {
         assertEquals(Integer.valueOf(2), upload.get(0).mark_update_count);
     }
 
+    /** The older Database store, copied from its asset as MainActivity does, with the manager on it. */
+    private Database olderStore() {
+        new Database(app).checkDataBase();
+        DatabaseManager.initializeInstance(new Database(app));
+        return new Database(app);
+    }
+
+    @Test
+    public void theOlderStoreStepsToTheNextMarkedAbstractWithItsSyncFlagAndAScoreNotGivenLeftEmpty() {
+        Database db = olderStore();
+        SQLiteDatabase legacy = DatabaseManager.getInstance().openDatabase();
+        try {
+            legacy.execSQL("INSERT INTO EAbsMobile (Id, Type, No, Title, order_by) VALUES (801, 'VT', 1, 'Lens video', 1), "
+                    + "(802, 'VT', 2, 'Retina video', 2)");
+            legacy.execSQL("INSERT INTO vtmarks (MID, VTID) VALUES (81, 801), (82, 802)");
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        db.saveMark("VT", 802, 3, 4, 5, 6, null, "Steady");
+
+        Abstract next = db.changeAbstract("VT", 1, 1);
+        assertEquals(Integer.valueOf(802), next.Id);
+        assertEquals(Integer.valueOf(6), next.M4);
+        assertNull(next.M5);
+        assertEquals(Integer.valueOf(1), next.ToSync);
+        TradeStoreTest.assertReleased();
+    }
+
+    @Test
+    public void theOlderStoreDropsAWriteWithAMissingValueAndKeepsWhatItHeld() {
+        Database db = olderStore();
+        db.saveQuery(null, 1104, "Dr Rao", "Is the video online?", "IC", 503, null, null, null);
+
+        String missingKeys = "[{\"Id\":\"503\"}]";
+        db.updateAbstracts(missingKeys);
+        db.updateAgendas(missingKeys);
+        db.updateFeedbacks(missingKeys);
+        db.insertUsersQuery(missingKeys);
+        db.saveMark("IC", 503, 1, 2, 3, 4, null, null);
+        TradeStoreTest.assertReleased();
+        assertEquals(1, db.getQueriesForSync().size());
+    }
+
     @Test
     public void theOlderEvaluationScreenOnTheDatabaseStoreOpensAndSavesItsMarks() {
         Robolectric.buildActivity(MainActivity.class).setup();
