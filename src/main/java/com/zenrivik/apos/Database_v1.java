@@ -65,14 +65,21 @@ public class Database_v1 extends SQLiteOpenHelper {
             databasePath.mkdir();
         }
         OutputStream db_stream = new FileOutputStream(outputFile);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = db_asset.read(buffer)) > 0) {
-            db_stream.write(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = db_asset.read(buffer)) > 0) {
+                db_stream.write(buffer, 0, length);
+            }
+            db_stream.flush();
+        } catch (IOException e) {
+            // A part-copied file would pass checkDataBase's exists test at the next start.
+            new File(outputFile).delete();
+            throw e;
+        } finally {
+            db_stream.close();
+            db_asset.close();
         }
-        db_stream.flush();
-        db_stream.close();
-        db_asset.close();
     }
     private String getDatabasePath() {
         return ctx.getApplicationInfo().dataDir + DB_PATH_SUFFIX
@@ -499,10 +506,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
     }
@@ -1131,9 +1139,9 @@ public class Database_v1 extends SQLiteOpenHelper {
      */
     public void saveMark(String mark_id,Integer abs_id, Integer m1, Integer m2, Integer m3 , Integer m4 , Integer m5, Integer total, String comment)
     {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.beginTransactionNonExclusive();
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-            db.beginTransactionNonExclusive();
             SQLiteStatement stmt = db.compileStatement("UPDATE abstracts SET m1 = ?, m2 = ?, m3 = ? , m4 = ?, m5 = ?, marks_total = ?, mark_update_count = mark_update_count + 1, comments = ?, sync_at = NULL  WHERE abs_id = ?");
             stmt.bindString(1, String.valueOf(m1));
             stmt.bindString(2, String.valueOf(m2));
@@ -1146,12 +1154,13 @@ public class Database_v1 extends SQLiteOpenHelper {
             stmt.execute();
             stmt.clearBindings();
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
             MyApplication.lastSyncDesc = "";
         }
         catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1269,10 +1278,11 @@ public class Database_v1 extends SQLiteOpenHelper {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
     /**
@@ -1310,10 +1320,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 insertstmt.clearBindings();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1467,10 +1478,11 @@ public class Database_v1 extends SQLiteOpenHelper {
             stmt.bindString(5, feedback.abs_type);
             stmt.execute();
             stmt.clearBindings();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
             status = false;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
         }
         return  status;
     }
@@ -1539,10 +1551,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 insertstmt.clearBindings();
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1589,10 +1602,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 Log.i("LOG", "Agenda");
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
     // update agenda for trades
@@ -1618,10 +1632,11 @@ public class Database_v1 extends SQLiteOpenHelper {
                 Log.i("LOG", "Agenda");
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
 
@@ -1693,11 +1708,11 @@ public class Database_v1 extends SQLiteOpenHelper {
             stmt.execute();
             stmt.clearBindings();
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
-
         } catch (Exception ex) {
             Log.i("LOG", ex.getMessage());
+        } finally {
+            db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
     }
     /**
