@@ -49,6 +49,7 @@ public class EAbstractFragment extends Fragment
 
         // Only these three ids are added, so of the branches below only PS, SE and ProgramOverview
         // can be reached from this list.
+        menulst.clear();
         menulst.add(new MenuList("Program Search", "PS", "call", "", null, null));
         menulst.add(new MenuList("Search E-Abstract", "SE", "call", "", null, null));
         menulst.add(new MenuList("Program Overview", "ProgramOverview", "call", "", null, null));

@@ -396,6 +396,10 @@ public class EvaluationICActivity extends Activity implements
 
 		scrollView.setOnTouchListener(touchEval);
 
+		if (abs == null) {
+			return;
+		}
+
 		// Only an IC abstract with all four marks stored gets the bg_abstracts background.
 		if (abs.abs_type.equals("IC") && abs.m1 != null
 				&& abs.m2 != null && abs.m3 != null && abs.m4 != null) {

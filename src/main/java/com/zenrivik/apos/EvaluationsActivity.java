@@ -247,6 +247,26 @@ public class EvaluationsActivity extends Activity implements TaskDelegate
         			MyApplication.canEvaluateIC = s.can_evaluate;
         		}
 			}
+			else if (s.abs_type.equals("FP"))
+			{
+				lblFPStatus.setText("Evaluated : " + s.evaluated + " / Pending : " + String.valueOf(s.allocated - s.evaluated));
+        		lblFPLastDate.setText("Last date : " + s.end_date);
+        		if (s.allocated >0)
+        		{
+        			isFPVisible = 1;
+        			MyApplication.canEvaluateFP = s.can_evaluate;
+        		}
+			}
+			else if (s.abs_type.equals("VT"))
+			{
+				lblVTStatus.setText("Evaluated : " + s.evaluated + " / Pending : " + String.valueOf(s.allocated - s.evaluated));
+        		lblVTLastDate.setText("Last date : " + s.end_date);
+        		if (s.allocated >0)
+        		{
+        			isVTVisible = 1;
+        			MyApplication.canEvaluateVT = s.can_evaluate;
+        		}
+			}
 		}
 		
 		if (isICVisible==1)

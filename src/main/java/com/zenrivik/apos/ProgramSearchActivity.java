@@ -140,7 +140,7 @@ public class ProgramSearchActivity extends Activity {
             // loadData stores filter_value in G_lastShown. A different value here means another
             // screen replaced the shared global filters, so they are rebuilt.
             if (!MyApplication.G_lastShown.equals(filter_value)) {
-                loadData("");
+                loadData(publicNameInGrid);
             }
         } else {
             shouldExecuteOnResume = true;
@@ -158,6 +158,7 @@ public class ProgramSearchActivity extends Activity {
         MyApplication.G_isFPEnabled = true;
         MyApplication.G_isEPEnabled = true;
         MyApplication.G_isVTEnabled = true;
+        MyApplication.G_isTopVTEnabled = true;
         MyApplication.G_isPPEnabled = true;
         MyApplication.G_isGPEnabled = true;
         MyApplication.G_searchText = "";

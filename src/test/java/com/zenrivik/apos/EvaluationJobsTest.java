@@ -63,6 +63,8 @@ public class EvaluationJobsTest {
         MyApplication.isOnline = false;
         MyApplication.UserId = 0;
         MyApplication.canEvaluateIC = 0;
+        MyApplication.canEvaluateFP = 0;
+        MyApplication.canEvaluateVT = 0;
     }
 
     /** The stand-in's assignment for the evaluator, stored by the app's own parser. */
@@ -110,6 +112,28 @@ public class EvaluationJobsTest {
         assertEquals(Integer.valueOf(7), marked.m1);
         assertEquals(Integer.valueOf(30), marked.marks_total);
         assertTrue(new Database_v1(app).getAbstracts(null, MyApplication.Abstracts_type.SyncEvaluation, false).isEmpty());
+    }
+
+    @Test
+    public void syncShowsEachTypeTheMemberEvaluatesAndItsRowOpensThatTypesList() {
+        EvaluationsActivity screen = Robolectric.buildActivity(EvaluationsActivity.class).setup().get();
+        sync(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rowFP).getVisibility());
+        assertEquals("Evaluated : 0 / Pending : 2", text(screen, R.id.lblFPStatus));
+        assertEquals("Last date : 31/12/2099 23:59:59", text(screen, R.id.lblFPLastDate));
+        assertEquals(View.GONE, screen.findViewById(R.id.rowVT).getVisibility());
+        screen.findViewById(R.id.rowFP).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EvalAbstractsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("FP", open.getStringExtra("absType"));
+
+        MyApplication.UserId = 1102; // evaluates VT only
+        sync(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.rowFP).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rowVT).getVisibility());
+        assertEquals("Evaluated : 0 / Pending : 2", text(screen, R.id.lblVTStatus));
+        screen.findViewById(R.id.rowVT).performClick();
+        assertEquals("VT", shadowOf(screen).getNextStartedActivity().getStringExtra("absType"));
     }
 
     @Test
@@ -166,6 +190,15 @@ public class EvaluationJobsTest {
     }
 
     @Test
+    public void theScoringScreenOpensEmptyWithoutAStoredAbstract() {
+        EvaluationICActivity none = Robolectric.buildActivity(EvaluationICActivity.class).setup().get();
+        assertEquals("", text(none, R.id.lblAbsNo));
+        EvaluationICActivity gone = Robolectric.buildActivity(EvaluationICActivity.class,
+                new Intent(app, EvaluationICActivity.class).putExtra("absType", "IC").putExtra("absId", 999)).setup().get();
+        assertEquals("", text(gone, R.id.lblAbsNo));
+    }
+
+    @Test
     public void aTypeIsOfferedOnlyWhileItsEndDateHasNotPassedAndItHasAssignedAbstracts() {
         assign();
         new Database_v1(app).saveMark("IC", 504, 5, 5, 5, 5, null, 20, "");
@@ -181,6 +214,7 @@ public class EvaluationJobsTest {
         assertEquals("IC", ic.abs_type);
         assertEquals(Integer.valueOf(2), ic.allocated);
         assertEquals(Integer.valueOf(1), ic.evaluated);
+        assertEquals(Integer.valueOf(0), new EvaluationStatus().getEvaluationStatus(pref).get(1).can_evaluate);
         assertEquals(Integer.valueOf(0), new EvaluationStatus().getEvaluationStatusByType(pref, "FP").can_evaluate);
         assertEquals(Integer.valueOf(1), new EvaluationStatus().getEvaluationStatusByType(pref, "VT").can_evaluate);
 
