@@ -381,9 +381,11 @@ public class AccountJobsTest {
         waitForTheWaitDialog();
         assertTrue(lastQuery("1/evaluation/sync"), lastQuery("1/evaluation/sync").endsWith(sent));
 
+        MyApplication.isEvalulationSync = false; // the Home tab's own check would run beside the tap's
         ActionBar bar = main.getActionBar();
         bar.selectTab(bar.getTabAt(0));
-        waitForQueuedTasks(); // the Home tab's own evaluation check
+        waitForQueuedTasks();
+        MyApplication.isEvalulationSync = true;
         main.findViewById(R.id.txtWelcomeRight).performClick();
         waitForTheWaitDialog();
         assertTrue(lastQuery("1/evaluation/sync"), lastQuery("1/evaluation/sync").endsWith(sent));
