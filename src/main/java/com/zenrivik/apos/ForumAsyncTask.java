@@ -29,8 +29,7 @@ public class ForumAsyncTask extends AsyncTask<String, String, String>
 	@Override
 	protected void onPostExecute(String result)
 	{
-		// A null result is dropped and the delegate is not called.
-		if(result != null)
-			delegate.taskResult("Forum", result, null);
+		// A null result (failed request) is passed on too, so the delegate closes its dialog.
+		delegate.taskResult("Forum", result, null);
 	}
 }

@@ -72,7 +72,8 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 
 	private CustomForumReplyListAdapter adapter;
 	/**
-	 * 1-based page number. It is reset to 1 whenever the list is reloaded from the start.
+	 * 1-based page number. It is reset to 1 whenever the list is reloaded from the start, and a
+	 * page that fails steps it back.
 	 */
 	private int Page=1;
 	private int No_of_records=50;
@@ -163,20 +164,24 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 				}
 			});
 		
+		// The extras are read offline too, so the reply and follow buttons and the reload on
+		// resume know the topic.
+		Bundle extra = getIntent().getExtras();
+		if (extra != null) {
+			// topicId and is_following must arrive as numeric strings; parseInt throws
+			// NumberFormatException on null or other text.
+			topicId = Integer.parseInt(extra.getString("topicId"));
+			title = extra.getString("title");
+			is_following = Integer.parseInt(extra.getString("is_following"));
+			topic_moderator_status = extra.getString("moderator_status");
+			topic_can_moderate = extra.getString("can_moderate");
+			topic_upvote_count = extra.getString("upvote_count");
+			topic_downvote_count = extra.getString("downvote_count");
+			topic_vote = extra.getString("vote");
+			setTitle("#" + topicId.toString() + " replies");
+		}
 		if(isOnline()){
-				Bundle extra = getIntent().getExtras();
 				if (extra != null) {
-					// topicId and is_following must arrive as numeric strings; parseInt throws
-					// NumberFormatException on null or other text.
-					topicId = Integer.parseInt(extra.getString("topicId"));
-					title = extra.getString("title");
-					is_following = Integer.parseInt(extra.getString("is_following"));
-					topic_moderator_status = extra.getString("moderator_status");
-					topic_can_moderate = extra.getString("can_moderate");
-					topic_upvote_count = extra.getString("upvote_count");
-					topic_downvote_count = extra.getString("downvote_count");
-					topic_vote = extra.getString("vote");
-					setTitle("#" + topicId.toString() + " replies");
 					// The read-marking request goes out before the first page. Its result only
 					// closes the wait dialog.
 					loadRepliesReadData();
@@ -304,12 +309,24 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 			        ReplyAsyncTask mainTask = new ReplyAsyncTask(pref, this);
 			        mainTask.execute(sPage, null);
 			        // Redraws the now empty list until the first page arrives.
-			        mainListView.invalidateViews();
+			        adapter.notifyDataSetChanged();
 				}
                 else{
                         shouldExecuteOnResume =true;
                 }
         }
+
+	/**
+	 * A request still running when the screen goes (e.g. on rotation) leaves no dialog on the gone
+	 * window, and its late result finds the dialog already closed.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (dlg != null && dlg.isShowing()) {
+			dlg.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Shows the non-cancelable wait dialog and requests the page held in Page. taskResult closes
@@ -399,6 +416,7 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 		
 		if(MyApplication.isOnline){
 			if (result.equals("Reply")) {
+				int first = oslist.size();
 				try {	
 					JSONArray jArr = new JSONArray(sResult);
 					if (jArr.length() > 0) {
@@ -446,8 +464,7 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 								String jTitleBy = jNode.getString("title_by");
 								String jFiles;
 								// Only files may be absent. Any other missing key throws
-								// JSONException, and the rows added before it stay in oslist
-								// without notifyDataSetChanged.
+								// JSONException, and the rows of this page are dropped below.
 								if(jNode.has("files")){
 									jFiles = jNode.getString("files");
 								}else{
@@ -493,23 +510,29 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed or unreadable page is dropped whole and asked again at the next
+					// scroll to the end.
+					oslist.subList(first, oslist.size()).clear();
+					Page -= 1;
+					Toast.makeText(ReplyActivity.this, "We are unable to load the replies, may be due to poor or lost internet connectivity. Please try after some time.", Toast.LENGTH_LONG).show();
 				}
 				
 			}else if (result.equals("Follow")) {
-				// The message is chosen from the is_following extra read at launch.
+				// The message is chosen from is_following, read at launch and flipped by each toggle.
 				if(is_following == 1){
 					Toast.makeText(ReplyActivity.this, "You are not following this topic any more.", Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(ReplyActivity.this, "You are now following this topic.", Toast.LENGTH_LONG).show();
 				}
+				is_following = 1 - is_following;
 			}
 			// Every result type reaches here and closes the dialog.
-			if (dlg.isShowing()) {
+			if (dlg != null && dlg.isShowing()) {
 				dlg.dismiss();
 			}
 			
 		}else{
-			if (dlg.isShowing()) {
+			if (dlg != null && dlg.isShowing()) {
 				dlg.dismiss();
 			}
 			Toast.makeText(this, "You are offline. Check your internet connectivity.", Toast.LENGTH_LONG).show();
@@ -533,9 +556,9 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 				}
 			}
 			
-			dlg.dismiss();
+			if (dlg != null) dlg.dismiss();
 		}else{
-			dlg.dismiss();
+			if (dlg != null) dlg.dismiss();
 			Toast.makeText(this, "You are offline. Check your internet connectivity.", Toast.LENGTH_LONG).show();
 		}
 		
@@ -552,9 +575,9 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 				}
 			}
 			
-			dlg.dismiss();
+			if (dlg != null) dlg.dismiss();
 		}else{
-			dlg.dismiss();
+			if (dlg != null) dlg.dismiss();
 			Toast.makeText(this, "You are offline. Check your internet connectivity.", Toast.LENGTH_LONG).show();
 		}
 		

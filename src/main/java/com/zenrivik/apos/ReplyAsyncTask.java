@@ -33,11 +33,7 @@ public class ReplyAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// A null response is dropped without calling the delegate.
-		if (result != null) {
-			
-				delegate.taskResult("Reply",result,"");
-		
-		}
+		// A null response (failed request) is passed on too, so the delegate closes its dialog.
+		delegate.taskResult("Reply",result,"");
 	}
 }

@@ -50,7 +50,8 @@ public class TopicsActivity extends Activity implements TaskDelegate {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     /**
-     * Last page requested. onResume resets it to 1 and clears the list.
+     * Last page requested; a page that fails steps it back. onResume resets it to 1 and clears the
+     * list.
      */
     private int Page = 1;
     /**
@@ -165,15 +166,20 @@ public class TopicsActivity extends Activity implements TaskDelegate {
         });
 
         //------Sync for the first time
+        // The extras are read offline too, so the new topic button and the reload on resume know
+        // the category.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
+        {
+            // CatId arrives as a string, and parseInt throws if it is missing or not numeric.
+            // Without extras, catId stays null and nothing is loaded.
+            catId = Integer.parseInt(extras.getString("CatId"));
+            cat_name = extras.getString("cat_name");
+        }
         if (isOnline()) {
             // isOnline() above also sets MyApplication.isOnline, which taskResult reads later.
-            Bundle extras = getIntent().getExtras();
             if (extras != null)
             {
-                // CatId arrives as a string, and parseInt throws if it is missing or not numeric.
-                // Without extras, catId stays null and nothing is loaded.
-                catId = Integer.parseInt(extras.getString("CatId"));
-                cat_name = extras.getString("cat_name");
                 loaddata();
             }
         }
@@ -183,7 +189,7 @@ public class TopicsActivity extends Activity implements TaskDelegate {
             toast.show();
         }
 
-        // cat_name is still empty here when offline or when there were no extras.
+        // cat_name is still empty here when there were no extras.
         setTitle(cat_name);
 
         submitButton = (Button) findViewById(R.id.btnNewTopic);
@@ -270,8 +276,9 @@ public class TopicsActivity extends Activity implements TaskDelegate {
                 page_completed = false;
                 Page = 1;
                 // Clearing before the reload keeps page 1 from being appended to rows that are
-                // already listed.
+                // already listed. The list is told, so it shows no stale rows meanwhile.
                 oslist.clear();
+                adapter.notifyDataSetChanged();
                 String paramValue = "forum/topics/" + catId + "/" + MyApplication.UserId+"?page="+Page+"&no_of_records="+No_of_records;
                 TopicsAsyncTask task = new TopicsAsyncTask(pref, this);
                 task.execute(paramValue, null);
@@ -283,6 +290,18 @@ public class TopicsActivity extends Activity implements TaskDelegate {
         } else {
             shouldExecuteOnResume = true;
         }
+    }
+
+    /**
+     * A request still running when the screen goes (e.g. on rotation) leaves no dialog on the gone
+     * window, and its late result finds the dialog already closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (dlg != null && dlg.isShowing()) {
+            dlg.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -370,7 +389,7 @@ public class TopicsActivity extends Activity implements TaskDelegate {
 
     /**
      * Appends every topic of one returned page to oslist. An empty array marks the end of paging.
-     * getString throws on any missing key, which ends parsing of that page.
+     * getString throws on any missing key, which ends parsing of that page and drops its rows.
      */
     @Override
     public void taskResult(String taskName, String result, String bulkSync) {
@@ -379,6 +398,7 @@ public class TopicsActivity extends Activity implements TaskDelegate {
         if (MyApplication.isOnline) {
 
                 if (taskName.equals("Topics")) {
+                    int first = oslist.size();
                     try {
                         JSONArray items = new JSONArray(result);
                         if (items.length() > 0) {
@@ -438,6 +458,11 @@ public class TopicsActivity extends Activity implements TaskDelegate {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed or unreadable page is dropped whole and asked again at the next
+                        // scroll to the end.
+                        oslist.subList(first, oslist.size()).clear();
+                        Page = Page - 1;
+                        Toast.makeText(this, "We are unable to load the topics, may be due to poor or lost internet connectivity. Please try after some time.", Toast.LENGTH_LONG).show();
                     }
                 }
             // Dismissed whatever the task name, because every request here showed a dialog first.

@@ -32,11 +32,9 @@ public class TopicsAsyncTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // A null response is not passed on to the delegate, and the delegate's task name is always
-        // "Topics".
-        if (result != null) {
-           delegate.taskResult("Topics", result, "");
-        }
+        // A null response (failed request) is passed on too, so the delegate closes its dialog. The
+        // delegate's task name is always "Topics".
+        delegate.taskResult("Topics", result, "");
     }
 
 }

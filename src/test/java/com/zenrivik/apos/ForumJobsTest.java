@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +112,13 @@ public class ForumJobsTest {
         return Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
     }
 
+    /** The address of a stand-in server that has stopped: every request to it fails. */
+    private static String unreachable() {
+        SocietyServer gone = SocietyServer.start();
+        gone.stop();
+        return gone.baseUrl();
+    }
+
     private String fileUrl(String name) {
         return server.baseUrl().replace("/api/v1/", "/files/") + name;
     }
@@ -170,6 +178,20 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void forumFragmentClosesItsWaitDialogWhenTheCategoriesRequestFails() {
+        MyApplication.url_new = unreachable();
+        ForumFragment forum = new ForumFragment();
+        Bundle data = new Bundle();
+        data.putInt("idx", 3);
+        forum.setArguments(data);
+        main.getFragmentManager().beginTransaction().replace(R.id.llContent, forum).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.waitFor(() -> !wait.isShowing());
+    }
+
+    @Test
     public void topicsComeFiftyAPageAndMoreOnScroll() {
         logIn(1101, "Dr. Nisha Varghese", "nisha.varghese@example.org");
         for (int i = 1; i <= 51; i++) {
@@ -190,6 +212,48 @@ public class ForumJobsTest {
         scrollToEnd(list);
         assertSame(lastPage, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(51, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTopicsPageThatFailsComesOnTheNextScroll() {
+        logIn(1101, "Dr. Nisha Varghese", "nisha.varghese@example.org");
+        for (int i = 1; i <= 51; i++) {
+            call("forum/topic", "title", "Question " + i, "description", "Text " + i, "user_id", "1101", "category_id", "3");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicsActivity.class)
+                .putExtra("CatId", "3").putExtra("cat_name", "General");
+        TopicsActivity topics = Robolectric.buildActivity(TopicsActivity.class, intent).setup().get();
+        ListView list = topics.findViewById(R.id.homeListView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 50);
+
+        MyApplication.url_new = unreachable();
+        scrollToEnd(list);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.waitFor(() -> !failed.isShowing());
+        assertEquals(50, list.getAdapter().getCount());
+        assertEquals("We are unable to load the topics, may be due to poor or lost internet connectivity. Please try after some time.",
+                ShadowToast.getTextOfLatestToast());
+
+        MyApplication.url_new = server.baseUrl();
+        scrollToEnd(list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 51);
+    }
+
+    @Test
+    public void returningToTopicsAfterTheOnlyTopicWasRejectedLeavesNoStaleRow() {
+        logIn(1104, "Dr. Farah Qureshi", "farah.qureshi@example.org");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicsActivity.class)
+                .putExtra("CatId", "1").putExtra("cat_name", "Cataract & Refractive");
+        ActivityController<TopicsActivity> topics = Robolectric.buildActivity(TopicsActivity.class, intent).setup();
+        ListView list = topics.get().findViewById(R.id.homeListView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getChildCount());
+
+        call("forum/topics/moderator/status/update?topic_id=1&user_id=1105&moderator_status=0");
+        topics.pause().resume();
+        AlertDialog reload = ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.waitFor(() -> !reload.isShowing());
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -277,6 +341,9 @@ public class ForumJobsTest {
         logIn(1101, "Dr. Nisha Varghese", "nisha.varghese@example.org");
         NewActivity reply = newPost("2", "topicId", "1");
         reply.findViewById(R.id.camera_button).performClick();
+        Intent cancelled = shadowOf(reply).getNextStartedActivityForResult().intent;
+        shadowOf(reply).receiveResult(cancelled, Activity.RESULT_CANCELED, new Intent());
+        reply.findViewById(R.id.camera_button).performClick();
         Intent camera = shadowOf(reply).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap thumbnail = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
@@ -288,6 +355,7 @@ public class ForumJobsTest {
         JSONObject posted = replies.getJSONObject(replies.length() - 1);
         assertEquals("Here is how I mark at the slit lamp.", posted.getString("reply"));
         assertEquals("Dr. Nisha Varghese", posted.getString("reply_by"));
+        assertEquals(1, posted.getJSONArray("files").length());
         String url = posted.getJSONArray("files").getJSONObject(0).getString("url");
         assertEquals(160, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
     }
