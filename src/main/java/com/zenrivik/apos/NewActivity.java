@@ -29,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -124,28 +123,28 @@ public class NewActivity extends Activity implements TaskDelegate {
 			}
 		});
 
-		// The extras are read only when online. Offline, action_type keeps its default of 1.
-		if (isOnline()) {
-			Bundle extras = getIntent().getExtras();
-			if (extras != null) {
-				// Numbers arrive as string extras; parseInt throws NumberFormatException on a
-				// missing or non-numeric value.
-				action_type = Integer.parseInt(extras.getString("action_type"));
+		// The extras are read online or offline, so a post written offline is sent once the
+		// connection returns. Without extras, action_type keeps its default of 1.
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			// Numbers arrive as string extras; parseInt throws NumberFormatException on a
+			// missing or non-numeric value.
+			action_type = Integer.parseInt(extras.getString("action_type"));
 
-				if (action_type == 1) {
-					setTitle("New Topic");
-					catId = Integer.parseInt(extras.getString("catId"));
-				} else {
-					setTitle("New Reply");
-					topicId = Integer.parseInt(extras.getString("topicId"));
-					title = extras.getString("title");
-					txtViewTitle.setVisibility(View.GONE);
-					lblTitle.setText(title);
-					submitButton.setText("Reply");
-					lblTitle.setBackgroundColor(Color.argb(255, 235, 235, 235));
-				}
+			if (action_type == 1) {
+				setTitle("New Topic");
+				catId = Integer.parseInt(extras.getString("catId"));
+			} else {
+				setTitle("New Reply");
+				topicId = Integer.parseInt(extras.getString("topicId"));
+				title = extras.getString("title");
+				txtViewTitle.setVisibility(View.GONE);
+				lblTitle.setText(title);
+				submitButton.setText("Reply");
+				lblTitle.setBackgroundColor(Color.argb(255, 235, 235, 235));
 			}
-		} else {
+		}
+		if (!isOnline()) {
 			Toast.makeText(NewActivity.this, "You are offline",
 					Toast.LENGTH_LONG).show();
 		}
@@ -204,6 +203,8 @@ public class NewActivity extends Activity implements TaskDelegate {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(NewActivity.this, "Your post could not be sent.",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -211,11 +212,10 @@ public class NewActivity extends Activity implements TaskDelegate {
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnedIntent) {
-		// The camera branch does not check resultCode. A null intent returns before the image
-		// strip is rebuilt.
+		// A cancelled camera or a null intent returns before the image strip is rebuilt.
 		if (requestCode == CAMERA_IMAGE_REQUEST) {
 
-			if (imageReturnedIntent == null)
+			if (imageReturnedIntent == null || resultCode != RESULT_OK)
 				return;
 			Uri selectedImage = imageReturnedIntent.getData();
 			try {
@@ -231,7 +231,7 @@ public class NewActivity extends Activity implements TaskDelegate {
 				byte[] data = bos.toByteArray();
 				TopicImgData a = new TopicImgData(mBitmap, data,
 						Integer.toString(imglst.size()), null);
-				imglst.add(a);
+				imglst.add(0, a);
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -250,7 +250,7 @@ public class NewActivity extends Activity implements TaskDelegate {
 				byte[] data = bos.toByteArray();
 				TopicImgData a = new TopicImgData(mBitmap, data,
 						Integer.toString(imglst.size()), null);
-				imglst.add(a);
+				imglst.add(0, a);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -262,9 +262,8 @@ public class NewActivity extends Activity implements TaskDelegate {
 					.getString("position"));
 			imglst.remove(pos);
 		}
-		// This runs after every result that gets here, including cancelled picks and deletes, so
-		// the list order flips each time. The adapter is then rebuilt from the list.
-		Collections.reverse(imglst);
+		// New images go first, so the strip shows the latest on the left and keeps its order. The
+		// adapter is then rebuilt from the list.
 		hlv = (HorizontalListView) findViewById(R.id.listview);
 		CustomTopicImgAdapter a = new CustomTopicImgAdapter(this, imglst);
 		hlv.setAdapter(a);
@@ -387,7 +386,7 @@ public class NewActivity extends Activity implements TaskDelegate {
 	}
 
 	/**
-	 * Side effect: this stores the result in MyApplication.isOnline, which taskResult reads later.
+	 * Side effect: this stores the result in MyApplication.isOnline.
 	 */
 	private Boolean isOnline() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
@@ -402,12 +401,12 @@ public class NewActivity extends Activity implements TaskDelegate {
 
 	@Override
 	public void taskResult(String err, String result, String tag) {
-		// Uses the flag from the last isOnline() call, not a fresh connectivity check.
-		if (MyApplication.isOnline == true) {
+		// Checks the connection afresh: the screen may have opened offline.
+		if (isOnline()) {
 			Log.i("LOG", err);
-			// An empty err means success. NewAsyncTask always passes "", so every completed upload
-			// takes this path.
-			if (err.equals("")) {
+			// An empty err with a response means success. NewAsyncTask always passes "", and a
+			// null result means the upload failed.
+			if (err.equals("") && result != null) {
 				try {
 					finish();
 					if (action_type == 1) {
