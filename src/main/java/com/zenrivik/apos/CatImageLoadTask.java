@@ -40,25 +40,32 @@ public CatImageLoadTask(String url, CatImageData imgitem, ImageView imageView,Cu
    */
   @Override
   protected CatImageData doInBackground(Void... voids) {
+    HttpURLConnection connection = null;
     try {
     	 // An image already in the cache is not fetched again; the task returns null and leaves
     	 // the view untouched.
     	 if(MyApplication.catImagecache.get(imgitem.url)==null ) //avoiding duplicate images
     	 {
       URL urlConnection = new URL(imgitem.url);
-      HttpURLConnection connection = (HttpURLConnection) urlConnection
+      connection = (HttpURLConnection) urlConnection
           .openConnection();
       connection.setDoInput(true);
       connection.connect();
       InputStream input = connection.getInputStream();
 
       Bitmap myBitmap = BitmapFactory.decodeStream(input);
+      input.close();
       // The item is copied with the new bitmap, so the instance passed in is left unchanged.
       CatImageData imgeItem = new CatImageData(myBitmap , imgitem.cat_id, imgitem.name, imgitem.position, imgitem.color, imgitem.url, imgitem.moderators, imgitem.unread_reply_count, imgitem.description);
       return imgeItem;
     	 }
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      // Closes the connection, and its stream if decoding failed, whatever the outcome.
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
     // Cache hits, network failures and decode failures all end here with null.
     return null;

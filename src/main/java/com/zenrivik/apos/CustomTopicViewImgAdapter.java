@@ -75,9 +75,13 @@ public class CustomTopicViewImgAdapter extends BaseAdapter
 	     
 	    if(bitmap != null)
 	    {
-	    	// Each cache hit appends an entry to the shared topicViewImglst. getView can run many
-	    	// times for one row, and every run adds another entry.
-	    	MyApplication.topicViewImglst.add( new TopicViewImageData(bitmap,imglst.get(position).reply_id,imglst.get(position).position,imglst.get(position).url));
+	    	// A cache hit lists the image in the shared topicViewImglst for the viewer, once per
+	    	// reply and position although getView can run many times for one row.
+	    	boolean listed = false;
+	    	for (TopicViewImageData item : MyApplication.topicViewImglst)
+	    		listed = listed || (item.reply_id.equals(rowItem.reply_id) && item.position.equals(rowItem.position));
+	    	if (!listed)
+	    		MyApplication.topicViewImglst.add( new TopicViewImageData(bitmap,imglst.get(position).reply_id,imglst.get(position).position,imglst.get(position).url));
 	    	holder.img.setImageBitmap(bitmap);
 	    }
 	    else

@@ -30,20 +30,27 @@ public class TopicImageLoadTask extends AsyncTask<Void, Void, TopicViewImageData
 
     @Override
     protected TopicViewImageData doInBackground(Void... params) {
+        HttpURLConnection connection = null;
         try {
             // only download images that are not cached yet
             if(MyApplication.Imagecache.get(imgitem.url) == null) {
                 URL urlConnection = new URL(imgitem.url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                connection = (HttpURLConnection) urlConnection.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return new TopicViewImageData(myBitmap, imgitem.reply_id, imgitem.position,imgitem.url);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection, and its stream if decoding failed, whatever the outcome.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }

@@ -208,8 +208,8 @@ public class ViewProfileActivity extends Activity implements TaskDelegate, TaskS
     private void loaddata() {
         try {
             if (MyApplication.isOnline == true) {
-                // The dialog stays up until taskResult dismisses it; being cancelable lets the
-                // user close it meanwhile.
+                // The dialog stays up until taskResult or onDestroy dismisses it; being
+                // cancelable lets the user close it meanwhile.
                 builder.setMessage("Please wait...");
                 builder.setCancelable(true);
                 dlg = builder.create();
@@ -230,6 +230,18 @@ public class ViewProfileActivity extends Activity implements TaskDelegate, TaskS
     }
 
     AlertDialog dlg;
+
+    /**
+     * A profile request still running when the screen goes (e.g. on rotation) leaves no dialog on
+     * the gone window, and its late result finds the dialog already closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (dlg != null && dlg.isShowing()) {
+            dlg.dismiss();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Shows the cached photo if the file exists, else the placeholder, then fills each field.
@@ -461,8 +473,8 @@ public class ViewProfileActivity extends Activity implements TaskDelegate, TaskS
 
     /**
      * Compresses to JPEG at quality 100 in memory, then writes the bytes to path + fileName.
-     * Creates the folder if missing, and FileOutputStream replaces any existing content. Errors
-     * are only printed.
+     * Creates the folder if missing, and FileOutputStream replaces any existing content; the
+     * stream is closed even when the write fails. Errors are only printed.
      */
     public void StoreImageFile(Bitmap bitmapImage, String fileName) {
         try {
@@ -476,9 +488,9 @@ public class ViewProfileActivity extends Activity implements TaskDelegate, TaskS
             String fileName2 = fileName;
             File file = new File(mDirectory + fileName2);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bos.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bos.toByteArray());
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

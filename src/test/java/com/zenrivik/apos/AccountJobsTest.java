@@ -28,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -334,5 +337,25 @@ public class AccountJobsTest {
         assertEquals("Kochi", text(profile, R.id.city));
         assertEquals("EF19-0231", text(profile, R.id.delegate_no));
         assertEquals("9000011101", pref.getString("mobile", null));
+    }
+
+    @Test
+    public void profileTurnedWhileLoadingTakesItsWaitDialogAlong() {
+        savedLogin(1101, "Dr. Nisha Varghese", "nisha.varghese@example.org", 0, null);
+        MainActivity main = openSettings();
+        main.findViewById(R.id.ProfileButton).performClick();
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        ActivityController<ViewProfileActivity> profile =
+                Robolectric.buildActivity(ViewProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading.isShowing());
+
+        profile.recreate();
+        assertFalse(loading.isShowing());
+        network.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dr. Nisha Varghese", text(profile.get(), R.id.name));
+        network.shutdown();
     }
 }
