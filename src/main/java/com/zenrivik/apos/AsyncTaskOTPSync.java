@@ -47,10 +47,8 @@ public class AsyncTaskOTPSync extends AsyncTask<String, String, String> {
 	 */
 	@Override
 	protected void onPostExecute(String result) {
-		// A null response gets no callback.
-		if (result != null) {
-			delegate.taskResult(result_type, result,null);
-		}
+		// A null response (failed request) is passed on too, so the delegate closes its wait dialog.
+		delegate.taskResult(result_type, result,null);
 	}
 
 }

@@ -280,7 +280,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void emailLoginWithNoAnswerFromTheServerEndsTheWaitAndStaysLoggedOut() {
+    public void loginWithNoAnswerFromTheServerEndsTheWaitAndStaysLoggedOut() {
         MainActivity main = openSettings();
         MyApplication.url_new = "http://127.0.0.1:1/api/v1/"; // nothing listens there
         type(main, R.id.emailText, "nisha.varghese@example.org");
@@ -290,6 +290,13 @@ public class AccountJobsTest {
         assertEquals("Please check your credentials.", ShadowToast.getTextOfLatestToast());
         assertNull(MyApplication.email);
         assertTrue(shown(main, R.id.emailText));
+
+        LoginOTPActivity otp = otpLoginFromSettings(main);
+        type(otp, R.id.txtMobile, "9000011101");
+        otp.findViewById(R.id.btnProceed).performClick();
+        waitForTheWaitDialog();
+        assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(otp, R.id.txtMobile));
     }
 
     // ------------------------------------------------------------------------------ logout, sync
