@@ -192,7 +192,7 @@ public class ForumJobsTest {
     }
 
     @Test
-    public void topicsComeFiftyAPageAndMoreOnScroll() {
+    public void topicsComeFiftyAPageAndMoreOnScrollAndAFailedPageComesAgain() {
         logIn(1101, "Dr. Nisha Varghese", "nisha.varghese@example.org");
         for (int i = 1; i <= 51; i++) {
             call("forum/topic", "title", "Question " + i, "description", "Text " + i, "user_id", "1101", "category_id", "3");
@@ -204,28 +204,7 @@ public class ForumJobsTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 50);
         assertEquals("General", topics.getTitle().toString());
 
-        scrollToEnd(list);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 51);
-        scrollToEnd(list);
-        AlertDialog lastPage = ShadowAlertDialog.getLatestAlertDialog();
-        TestSupport.waitFor(() -> !lastPage.isShowing());
-        scrollToEnd(list);
-        assertSame(lastPage, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(51, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void aTopicsPageThatFailsComesOnTheNextScroll() {
-        logIn(1101, "Dr. Nisha Varghese", "nisha.varghese@example.org");
-        for (int i = 1; i <= 51; i++) {
-            call("forum/topic", "title", "Question " + i, "description", "Text " + i, "user_id", "1101", "category_id", "3");
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicsActivity.class)
-                .putExtra("CatId", "3").putExtra("cat_name", "General");
-        TopicsActivity topics = Robolectric.buildActivity(TopicsActivity.class, intent).setup().get();
-        ListView list = topics.findViewById(R.id.homeListView);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 50);
-
+        // A page that fails is dropped and asked for again at the next scroll.
         MyApplication.url_new = unreachable();
         scrollToEnd(list);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
@@ -237,6 +216,12 @@ public class ForumJobsTest {
         MyApplication.url_new = server.baseUrl();
         scrollToEnd(list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 51);
+        scrollToEnd(list);
+        AlertDialog lastPage = ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.waitFor(() -> !lastPage.isShowing());
+        scrollToEnd(list);
+        assertSame(lastPage, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(51, list.getAdapter().getCount());
     }
 
     @Test
