@@ -1618,7 +1618,7 @@ public class Database_v1 extends SQLiteOpenHelper {
         db.beginTransactionNonExclusive();
 
         try {
-            String query = "UPDATE Trades SET is_in_agenda = 0, can_delete_agenda = 1";
+            String query = "UPDATE abstracts SET is_in_agenda = 0, can_delete_agenda = 1";
             db.execSQL(query);
             SQLiteStatement updatestmt = db.compileStatement("UPDATE abstracts SET [is_in_agenda]=1, [can_delete_agenda] = ? WHERE [abs_id]=? ");
             JSONArray jsonData = new JSONArray(data);

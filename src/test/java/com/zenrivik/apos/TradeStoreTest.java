@@ -74,6 +74,16 @@ public class TradeStoreTest {
         assertEquals(11, trades.get(0).trade_delg_id.intValue());
     }
 
+    @Test
+    public void theTradesAgendaReplacesTheAgendaWithTheServersList() throws Exception {
+        ProgramData.load();
+        db.updateAgendas("[{\"abs_id\":\"401\",\"can_delete\":\"1\"}]");
+        db.updateTrades("[{\"abs_id\":\"201\",\"can_delete\":\"0\"}]");
+        assertEquals(Arrays.asList(201), ProgramData.ids(db.getAbstracts("", MyApplication.Abstracts_type.ListAgenda, false)));
+        assertEquals(0, db.getAbstract(201).can_delete_agenda.intValue());
+        assertReleased();
+    }
+
     /** Nothing is left open: no transaction on the shared connection, and the last close ends it. */
     static void assertReleased() {
         SQLiteDatabase shared = DatabaseManager.getInstance().openDatabase();
