@@ -33,11 +33,7 @@ public class AsyncTaskEvalAssignment extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        // A null response is dropped, and the delegate is never called, so no completion signal is
-        // sent.
-        if(result!=null) {
-
-            delegate.taskResult("EvalAssignment",result,null);
-        }
+        // A null response (failed request) is passed on too, so the delegate's wait ends.
+        delegate.taskResult("EvalAssignment",result,null);
     }
 }

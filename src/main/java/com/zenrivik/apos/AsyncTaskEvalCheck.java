@@ -34,8 +34,8 @@ public class AsyncTaskEvalCheck extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        // The finally block signals completion even when parsing throws. It does not when the
-        // response is null.
+        // The finally block signals completion even when parsing throws; a null response (failed
+        // request) gets the same signal, so the delegate's wait ends.
         if(result!=null) {
 
             try {
@@ -48,6 +48,8 @@ public class AsyncTaskEvalCheck extends AsyncTask<String, String, String> {
 
             }
         }
+        else
+            delegate.taskResult("EvalCheck", null, null);
 
     }
 }

@@ -51,13 +51,9 @@ public class AsyncTaskEvalSync extends AsyncTask<String, String, String> {
 	 */
 	@Override
 	protected void onPostExecute(String result) {
-		// Only a non-null response reaches the delegate, tagged "EvalSync"; a null one ends the
-		// task with no callback.
-		if (result != null) {
-
-			
-			delegate.taskResult("EvalSync", result,null);
-			}
+		// The response reaches the delegate, tagged "EvalSync"; a null one (failed request) too, so
+		// the delegate's wait ends.
+		delegate.taskResult("EvalSync", result,null);
 	}
 
 }

@@ -52,13 +52,9 @@ public class AsyncTaskFeedbackSync extends AsyncTask<String, String, String> {
 	 */
 	@Override
 	protected void onPostExecute(String result) {
-		// Only a non-null response reaches the delegate, tagged "SyncFeedback"; a null one ends
-		// the task with no callback at all.
-		if (result != null) {
-
-			
-			delegate.taskResult("SyncFeedback", result,null);
-			}
+		// The response reaches the delegate, tagged "SyncFeedback"; a null one (failed request)
+		// too, so the login's sync chain goes on.
+		delegate.taskResult("SyncFeedback", result,null);
 	}
 
 }

@@ -358,8 +358,8 @@ public class EvaluationsActivity extends Activity implements TaskDelegate
 				
 				db.parseEvaluationSync(result);
 				
-				// reload UI
-				Toast.makeText(getApplicationContext(), "Syncing completed.", Toast.LENGTH_LONG).show();
+				// reload UI; a null response means the request failed
+				Toast.makeText(getApplicationContext(), result == null ? "Server Error" : "Syncing completed.", Toast.LENGTH_LONG).show();
 				updateStatusUI();
 			}
 		}

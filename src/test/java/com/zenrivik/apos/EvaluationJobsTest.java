@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -112,6 +113,13 @@ public class EvaluationJobsTest {
         assertEquals(Integer.valueOf(7), marked.m1);
         assertEquals(Integer.valueOf(30), marked.marks_total);
         assertTrue(new Database_v1(app).getAbstracts(null, MyApplication.Abstracts_type.SyncEvaluation, false).isEmpty());
+
+        MyApplication.url_new = "http://127.0.0.1:1/api/v1/"; // nothing listens there
+        ShadowToast.reset();
+        screen.findViewById(R.id.btnSync).performClick();
+        TestSupport.waitFor(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Evaluated : 1 / Pending : 1", text(screen, R.id.lblICStatus));
     }
 
     @Test
