@@ -436,12 +436,13 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
 
     @Override
     public void taskStaticJSONResult(String type, String result, String filename) {
-        // The file is written only if the device counted as online at the last isOnline() check.
+        // The file is written only if the device counted as online at the last isOnline() check;
+        // a failed download (null) keeps the file stored before.
         if (MyApplication.isOnline==true) {
             if (type.equals("StaticJSON")) {
                 try {
 
-                    StoreJsonFile(result,filename);
+                    if (result != null) StoreJsonFile(result,filename);
                     Log.i("dyLink", "JSON Store Done");
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -278,9 +278,10 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
     @Override
     public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
-        if(fragList.size()>tab.getPosition())
+        // The fragment showing is the one added last.
+        if(fragList.size()>0)
         {
-            Fragment frag=fragList.get(tab.getPosition());
+            Fragment frag=fragList.remove(fragList.size()-1);
             ft.remove(frag);
 
         }

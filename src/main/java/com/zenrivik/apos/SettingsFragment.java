@@ -347,7 +347,7 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
         {
             if (output.equals("StaticJSON")) {
                 try {
-                    StoreJsonFile(strURLType, str_save_file);
+                    if (strURLType != null) StoreJsonFile(strURLType, str_save_file);
                     Log.i("dyLink", "JSON Store Done");
                 } catch (Exception e) {
 

@@ -800,7 +800,7 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
         if(MyApplication.isOnline) {
             if (taskResultString.equals("StaticJSON")) {
                 try {
-                    StoreJsonFile(taskResultJson,taskResultExtra);
+                    if (taskResultJson != null) StoreJsonFile(taskResultJson,taskResultExtra);
                     Log.i("dyLink","JSON Store Done");
                 } catch (Exception e) {
                     e.printStackTrace();
