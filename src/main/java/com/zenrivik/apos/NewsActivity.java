@@ -269,6 +269,14 @@ public class NewsActivity extends Activity implements TaskStaticJSON {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dlg != null && dlg.isShowing()) {
+            dlg.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Creates the folder if needed and overwrites the file with the whole response. Failures are
      * only logged, so a following setData() reads whatever file was there before, or none.

@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -282,5 +285,21 @@ public class QueryFeedbackNewsJobsTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("The general body meeting is at 5 pm in Hall A.", ((NewsItem) list.getAdapter().getItem(0)).content);
         assertTrue(new File(Environment.getExternalStorageDirectory(), MyApplication.app_folder + "/news.json").exists());
+    }
+
+    @Test
+    public void newsTurnedWhileLoadingTakesItsWaitDialogAlong() {
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading.isShowing());
+
+        news.recreate();
+        assertFalse(loading.isShowing());
+        network.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ListView) news.get().findViewById(R.id.listView)).getAdapter().getCount());
+        network.shutdown();
     }
 }
