@@ -222,6 +222,17 @@ public class AccountJobsTest {
         assertFalse(otp.isFinishing());
         assertNull(MyApplication.email);
         assertEquals(0, pref.getInt("UserId", 0));
+
+        LoginOTPActivity guest = otpLoginFromSettings(openSettings());
+        type(guest, R.id.txtMobile, "9000011199");
+        guest.findViewById(R.id.btnProceed).performClick();
+        TestSupport.waitFor(() -> shown(guest, R.id.txtOTP));
+        type(guest, R.id.txtOTP, server.lastOtp("9000011199"));
+        guest.findViewById(R.id.btnLogin).performClick();
+        waitForTheWaitDialog();
+        assertEquals("Please check your credentials.", ShadowToast.getTextOfLatestToast());
+        assertFalse(guest.isFinishing());
+        assertNull(MyApplication.email);
     }
 
     @Test

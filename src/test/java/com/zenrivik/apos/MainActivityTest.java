@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +55,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView eAbstractMenu = activity.findViewById(R.id.listView);
         assertEquals(3, eAbstractMenu.getAdapter().getCount());
+        Fragment eAbstract = activity.getFragmentManager().findFragmentById(R.id.llContent);
+        activity.getFragmentManager().beginTransaction().detach(eAbstract).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(eAbstract).commitNow();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
 
         bar.selectTab(bar.getTabAt(2));
         shadowOf(Looper.getMainLooper()).idle();
