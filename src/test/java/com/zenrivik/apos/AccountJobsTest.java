@@ -98,6 +98,15 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(LoginOTPActivity.class, otpRequest).setup().get();
     }
 
+    /** Asks for an OTP for the mobile, types the one the server sent and taps Login. */
+    private void logInWithTheSentOtp(LoginOTPActivity otp, String mobile) {
+        type(otp, R.id.txtMobile, mobile);
+        otp.findViewById(R.id.btnProceed).performClick();
+        TestSupport.waitFor(() -> shown(otp, R.id.txtOTP));
+        type(otp, R.id.txtOTP, server.lastOtp(mobile));
+        otp.findViewById(R.id.btnLogin).performClick();
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -168,11 +177,7 @@ public class AccountJobsTest {
         MainActivity main = openSettings();
         LoginOTPActivity otp = otpLoginFromSettings(main);
 
-        type(otp, R.id.txtMobile, "9000011103");
-        otp.findViewById(R.id.btnProceed).performClick();
-        TestSupport.waitFor(() -> shown(otp, R.id.txtOTP));
-        type(otp, R.id.txtOTP, server.lastOtp("9000011103"));
-        otp.findViewById(R.id.btnLogin).performClick();
+        logInWithTheSentOtp(otp, "9000011103");
         TestSupport.waitFor(otp::isFinishing);
 
         shadowOf(main).receiveResult(otpRequest, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
@@ -224,11 +229,7 @@ public class AccountJobsTest {
         assertEquals(0, pref.getInt("UserId", 0));
 
         LoginOTPActivity guest = otpLoginFromSettings(openSettings());
-        type(guest, R.id.txtMobile, "9000011199");
-        guest.findViewById(R.id.btnProceed).performClick();
-        TestSupport.waitFor(() -> shown(guest, R.id.txtOTP));
-        type(guest, R.id.txtOTP, server.lastOtp("9000011199"));
-        guest.findViewById(R.id.btnLogin).performClick();
+        logInWithTheSentOtp(guest, "9000011199");
         waitForTheWaitDialog();
         assertEquals("Please check your credentials.", ShadowToast.getTextOfLatestToast());
         assertFalse(guest.isFinishing());
@@ -416,11 +417,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.logoutButton).performClick();
         LoginOTPActivity otp = otpLoginFromSettings(main);
-        type(otp, R.id.txtMobile, "9000011102");
-        otp.findViewById(R.id.btnProceed).performClick();
-        TestSupport.waitFor(() -> shown(otp, R.id.txtOTP));
-        type(otp, R.id.txtOTP, server.lastOtp("9000011102"));
-        otp.findViewById(R.id.btnLogin).performClick();
+        logInWithTheSentOtp(otp, "9000011102");
         TestSupport.waitFor(() -> "Where would you like to connect to ?".equals(latestDialogMessage()));
         int syncs = server.calls().size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
