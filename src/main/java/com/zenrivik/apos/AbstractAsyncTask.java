@@ -27,7 +27,7 @@ public class AbstractAsyncTask extends AsyncTask<String, String, String> {
 
         ServiceHandler sh = new ServiceHandler();
 
-        String jsonStr = sh.makeServiceCall(url, 2);
+        String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST);
         return jsonStr;
     }
 

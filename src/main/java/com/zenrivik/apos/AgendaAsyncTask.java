@@ -27,7 +27,7 @@ public class AgendaAsyncTask extends AsyncTask<String, String, String> {
 
         // Needs two params: the URL path and a second value passed to makeServiceCall. Fewer than
         // two throws.
-        String jsonStr = sh.makeServiceCall(url, 2, params[1]);
+        String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, params[1]);
         return jsonStr;
     }
 

@@ -25,7 +25,7 @@ public class AsyncTaskEvalAssignment extends AsyncTask<String, String, String> {
 
         ServiceHandler sh = new ServiceHandler();
 
-        String jsonStr = sh.makeServiceCall(url, 2);
+        String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST);
         return jsonStr;
 
     }

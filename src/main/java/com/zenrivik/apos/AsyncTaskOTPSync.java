@@ -36,9 +36,8 @@ public class AsyncTaskOTPSync extends AsyncTask<String, String, String> {
 		String new_url = param[0];
         
 		ServiceHandler sh = new ServiceHandler();
-				int a = 2; 
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, a);
+		String jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, ServiceHandler.POST);
 		return jsonStr;
 	}
 

@@ -54,11 +54,11 @@ public class AsyncTaskProfile extends AsyncTask<String, String, String> {
 		// through makeServiceCallNew2.
 		if(postType.equals("GetProfile"))// Get profile
 		{
-		 jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, 2);
+		 jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, ServiceHandler.POST);
 		}
 		else // Post profile
 		{
-			 jsonStr = sh.makeServiceCallNew2(MyApplication.geturl_new()+new_url, 2, _val);
+			 jsonStr = sh.makeServiceCallNew2(MyApplication.geturl_new()+new_url, ServiceHandler.POST, _val);
 		}
 		return jsonStr;
 	}

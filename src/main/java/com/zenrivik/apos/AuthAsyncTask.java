@@ -48,9 +48,8 @@ public class AuthAsyncTask extends AsyncTask<String, String, String> {
 		String new_url = param[0];
         
 		ServiceHandler sh = new ServiceHandler();
-				int a = 2;
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCallNew(MyApplication.geturl_new()+new_url, a, params);
+		String jsonStr = sh.makeServiceCallNew(MyApplication.geturl_new()+new_url, ServiceHandler.POST, params);
 		return jsonStr;
 	}
 

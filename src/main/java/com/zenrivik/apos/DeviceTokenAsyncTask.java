@@ -39,7 +39,7 @@ public class DeviceTokenAsyncTask extends AsyncTask<String, String, String>
 		ServiceHandler serviceHandler = new ServiceHandler();
 
 		// arg0[0] is appended to the base URL, so execute must be given at least one argument.
-		jsonStr = serviceHandler.makeServiceCallNew(MyApplication.geturl_new() + arg0[0], 2, val);
+		jsonStr = serviceHandler.makeServiceCallNew(MyApplication.geturl_new() + arg0[0], ServiceHandler.POST, val);
 		
 		return jsonStr;
 		    

@@ -23,7 +23,7 @@ public class FeedbackAsyncTask extends AsyncTask<String, String, String>
 	protected String doInBackground(String... args) 
 	{
 		// 2 - POST
-		return new ServiceHandler().makeServiceCall(MyApplication.geturl_new() + args[0], 2, args[1]);
+		return new ServiceHandler().makeServiceCall(MyApplication.geturl_new() + args[0], ServiceHandler.POST, args[1]);
 	}
 	
 	@Override

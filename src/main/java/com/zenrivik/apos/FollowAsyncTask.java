@@ -31,7 +31,7 @@ public class FollowAsyncTask extends AsyncTask<String, String, String>
 	protected String doInBackground(String... args) 
 	{
 		// 2 - POST
-		return new ServiceHandler().makeServiceCallNew(MyApplication.geturl_new() + args[0], 2, _val);
+		return new ServiceHandler().makeServiceCallNew(MyApplication.geturl_new() + args[0], ServiceHandler.POST, _val);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class ForumAsyncTask extends AsyncTask<String, String, String>
 	protected String doInBackground(String... args) 
 	{
 		// 2 - POST
-		return new ServiceHandler().makeServiceCall(MyApplication.geturl_new() + args[0], 2);
+		return new ServiceHandler().makeServiceCall(MyApplication.geturl_new() + args[0], ServiceHandler.POST);
 	}
 	
 	@Override

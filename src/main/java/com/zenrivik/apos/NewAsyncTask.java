@@ -27,7 +27,7 @@ public class NewAsyncTask extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 		ServiceHandler sh = new ServiceHandler();
 		return sh.makeServiceCallNew2(MyApplication.geturl_new() + params[0],
-				2, entity);
+				ServiceHandler.POST, entity);
 
 	}
 

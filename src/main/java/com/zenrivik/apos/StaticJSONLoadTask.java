@@ -19,7 +19,7 @@ public class StaticJSONLoadTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        return new ServiceHandler().makeServiceCall(url, 2);
+        return new ServiceHandler().makeServiceCall(url, ServiceHandler.POST);
     }
 
     /**
