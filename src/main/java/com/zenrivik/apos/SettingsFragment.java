@@ -73,7 +73,7 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
 
 
         v = inflater.inflate(R.layout.fragment_settings, container, false);
-        pref = getActivity().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
         editor = pref.edit();
         path = Environment.getExternalStorageDirectory() + File.separator + MyApplication.app_folder + File.separator;
         builder = new AlertDialog.Builder(getActivity());

@@ -149,7 +149,7 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
      */
     public boolean isStoragePermissionGranted()
     {
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
         if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
