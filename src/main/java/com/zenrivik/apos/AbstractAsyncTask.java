@@ -27,8 +27,7 @@ public class AbstractAsyncTask extends AsyncTask<String, String, String> {
 
         ServiceHandler sh = new ServiceHandler();
 
-        String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST);
-        return jsonStr;
+        return sh.makeServiceCall(url, ServiceHandler.POST);
     }
 
     @Override

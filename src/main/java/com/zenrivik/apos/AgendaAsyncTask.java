@@ -27,8 +27,7 @@ public class AgendaAsyncTask extends AsyncTask<String, String, String> {
 
         // Needs two params: the URL path and a second value passed to makeServiceCall. Fewer than
         // two throws.
-        String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, params[1]);
-        return jsonStr;
+        return sh.makeServiceCall(url, ServiceHandler.POST, params[1]);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class AsyncTaskOTPSync extends AsyncTask<String, String, String> {
         
 		ServiceHandler sh = new ServiceHandler();
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, ServiceHandler.POST);
-		return jsonStr;
+		return sh.makeServiceCall(MyApplication.geturl_new()+new_url, ServiceHandler.POST);
 	}
 
 	/* (non-Javadoc)

@@ -49,8 +49,7 @@ public class AuthAsyncTask extends AsyncTask<String, String, String> {
         
 		ServiceHandler sh = new ServiceHandler();
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCallNew(MyApplication.geturl_new()+new_url, ServiceHandler.POST, params);
-		return jsonStr;
+		return sh.makeServiceCallNew(MyApplication.geturl_new()+new_url, ServiceHandler.POST, params);
 	}
 
 	/* (non-Javadoc)

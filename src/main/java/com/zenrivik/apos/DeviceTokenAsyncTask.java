@@ -34,14 +34,10 @@ public class DeviceTokenAsyncTask extends AsyncTask<String, String, String>
 	@Override
 	protected String doInBackground(String... arg0) 
 	{
-		String jsonStr = null;
-		
 		ServiceHandler serviceHandler = new ServiceHandler();
 
 		// arg0[0] is appended to the base URL, so execute must be given at least one argument.
-		jsonStr = serviceHandler.makeServiceCallNew(MyApplication.geturl_new() + arg0[0], ServiceHandler.POST, val);
-		
-		return jsonStr;
+		return serviceHandler.makeServiceCallNew(MyApplication.geturl_new() + arg0[0], ServiceHandler.POST, val);
 		    
 	}
 

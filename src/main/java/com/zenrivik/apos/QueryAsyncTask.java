@@ -27,8 +27,7 @@ public class QueryAsyncTask extends AsyncTask<String, String, String> {
         // must be supplied.
         query += params[0];
         ServiceHandler sh = new ServiceHandler();
-        String data = sh.makeServiceCall(query, ServiceHandler.POST, params[1]);
-        return data;
+        return sh.makeServiceCall(query, ServiceHandler.POST, params[1]);
     }
 
     @Override
