@@ -133,8 +133,7 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
                         atLC.execute(url);
 
                     } else {
-                        String succMsg = "You are offline";
-                        Toast.makeText(getApplicationContext(), succMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "You are offline", Toast.LENGTH_LONG).show();
                     }
 
 
@@ -187,8 +186,7 @@ public class LoginOTPActivity extends Activity implements TaskDelegate,TaskStati
                         atLC.execute(url);
 
                     } else {
-                        String succMsg = "You are offline";
-                        Toast.makeText(getApplicationContext(), succMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "You are offline", Toast.LENGTH_LONG).show();
                     }
 
 

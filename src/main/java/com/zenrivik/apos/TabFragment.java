@@ -565,10 +565,9 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
                 else if (taskResultString.equals("EvalAssignment")) {
                     db.parseEvaluationAssignment(taskResultJson);
 
-                    String last_sync_at = lastSync_at;
                     String url = "evaluation/sync?APIKey="+MyApplication.api_key +
                             "&user_id=" + String.valueOf(MyApplication.UserId) +
-                            "&last_sync_at=" +  last_sync_at;
+                            "&last_sync_at=" +  lastSync_at;
                     url=url.replaceAll(" ", "%20");
                     AsyncTaskEvalSync asyncObj = new AsyncTaskEvalSync(pref, TabFragment.this);
                     asyncObj.execute(url,arrJson);

@@ -485,8 +485,7 @@ public class ViewProfileActivity extends Activity implements TaskDelegate, TaskS
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String fileName2 = fileName;
-            File file = new File(mDirectory + fileName2);
+            File file = new File(mDirectory + fileName);
             file.createNewFile();
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bos.toByteArray());
