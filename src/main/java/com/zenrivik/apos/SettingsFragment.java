@@ -341,13 +341,13 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
     }
 
     @Override
-    public void taskStaticJSONResult(String output, String strURLType, String str_save_file) {
+    public void taskStaticJSONResult(String output, String json, String str_save_file) {
 
         if (MyApplication.isOnline)
         {
             if (output.equals("StaticJSON")) {
                 try {
-                    if (strURLType != null) StoreJsonFile(strURLType, str_save_file);
+                    if (json != null) StoreJsonFile(json, str_save_file);
                     Log.i("dyLink", "JSON Store Done");
                 } catch (Exception e) {
 
@@ -358,7 +358,7 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
     }
 
     @Override
-    public void taskResult(String output, String strURLType, String statusMessage) {
+    public void taskResult(String output, String json, String statusMessage) {
 
         if (MyApplication.isOnline)
         {
@@ -383,7 +383,7 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
                     {  load_beta();  firstCallbetaload=true;}
                     loadEnableSync("Auth");
                 } else if (output.equals("SyncAgenda")) {
-                    db_v1.updateAgendas(strURLType);
+                    db_v1.updateAgendas(json);
                     MyApplication.isFirstSync = 0;
                     editor.putInt("isFirstSync", MyApplication.isFirstSync);
                     editor.commit();
@@ -391,31 +391,31 @@ public class SettingsFragment extends Fragment implements TaskDelegate, TaskStat
                 } else if (output.equals("SyncFeedback")) {
                     // db works on eabstract_2019.db: the manager serves the helper given last.
                     DatabaseManager.initializeInstance(new Database(v.getContext()));
-                    db.updateFeedbacks(strURLType);
+                    db.updateFeedbacks(json);
                     DatabaseManager.initializeInstance(new Database_v1(v.getContext()));
                     loadEnableSync("SyncFeedback");
                 } else if (output.equals("SyncAbstract")) {
-                    db_v1.parseAbstracts(strURLType);
+                    db_v1.parseAbstracts(json);
                     loadEnableSync("SyncAbstract");
                 } else if (output.equals("SyncQuery")) {
                     DatabaseManager.initializeInstance(new Database(v.getContext()));
-                    db.insertUsersQuery(strURLType);
+                    db.insertUsersQuery(json);
                     DatabaseManager.initializeInstance(new Database_v1(v.getContext()));
                     loadEnableSync("SyncQuery");
                 }else  if(output.equals("SyncTrade")){
-                    db_v1.parseTrades(strURLType);
+                    db_v1.parseTrades(json);
                     loadEnableSync("SyncTrade");
                 }else  if(output.equals("EvalCheck")){
                     String url ="evaluation/assignment?APIKey="+MyApplication.api_key+"&user_id="+MyApplication.UserId.toString();
                     new AsyncTaskEvalAssignment(pref,this).execute(url);
                 }else  if(output.equals("EvalAssignment")){
-                    db_v1.parseEvaluationAssignment(strURLType);
+                    db_v1.parseEvaluationAssignment(json);
                     String url ="evaluation/sync?APIKey="+MyApplication.api_key+"&user_id="+MyApplication.UserId.toString()+"&last_sync_at="+lastSync_at;
                     url = url.replaceAll(" ", "%20");
                     new AsyncTaskEvalSync(pref,this).execute(url, arrJson);
                 }else  if(output.equals("EvalSync")){
                     dlg.dismiss();
-                    db_v1.parseEvaluationSync(strURLType);
+                    db_v1.parseEvaluationSync(json);
                 }
             }
             else {
