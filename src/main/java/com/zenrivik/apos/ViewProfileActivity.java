@@ -371,14 +371,14 @@ public class ViewProfileActivity extends Activity implements TaskDelegate, TaskS
     }
 
     @Override
-    public void taskResult(String tag, String s, String result) {
+    public void taskResult(String tag, String result, String extra) {
         if (MyApplication.isOnline == true) {
             if (tag.equals("GetProfile")) {
                     try {
                         // A missing key throws JSONException, caught below. Nothing from that
                         // response is committed, but MyApplication fields assigned before the
                         // failing key stay changed.
-                        JSONObject obj = new JSONObject(s);
+                        JSONObject obj = new JSONObject(result);
 
                         MyApplication.Name = obj.getString("name");
                         MyApplication.DOB = obj.getString("dob");
