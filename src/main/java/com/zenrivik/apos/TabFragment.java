@@ -865,14 +865,14 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
             // has.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-            File future = new File(path);
-            if (!future.exists()) {
-                future.mkdirs();
+            File folder = new File(path);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             File iFile = new File(path+file_name);
             // File names come from the server response, so the write is skipped when the name
             // resolves outside the app folder.
-            if (!isInsideFolder(future, iFile)) {
+            if (!isInsideFolder(folder, iFile)) {
                 return;
             }
             // An existing file is overwritten, because the stream opens in truncate mode.
@@ -890,13 +890,13 @@ public class TabFragment extends Fragment implements TaskDelegate, TaskStaticIma
 
     public void StoreJsonFile(String taskResultJson, String file_name) {
         try {
-            File future = new File(path);
-            if (!future.exists()) {
-                future.mkdirs();
+            File folder = new File(path);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             File iFile = new File(path+file_name);
             // Same rule as for images: a name that resolves outside the app folder is not written.
-            if (!isInsideFolder(future, iFile)) {
+            if (!isInsideFolder(folder, iFile)) {
                 return;
             }
             iFile.createNewFile();
