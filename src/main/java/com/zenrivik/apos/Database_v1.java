@@ -224,7 +224,6 @@ public class Database_v1 extends SQLiteOpenHelper {
         // One transaction covers the whole payload, so the many single-row writes are committed
         // together.
         try {
-            ArrayList<String> arrList = abstracts_id;
             // The bind positions in the loop follow this column order one to one. Adding a column
             // means renumbering every later bind here and in the insert. Both statements are
             // compiled once and reused for every object, with clearBindings between rows.
@@ -366,7 +365,7 @@ public class Database_v1 extends SQLiteOpenHelper {
             for (int i = 0; i < len; i++) {
                 JSONObject json_data = jsonData.getJSONObject(i);
                 // new abstracts are inserted, existing ones are updated
-                if(!arrList.contains(json_data.getString("abs_id")))
+                if(!abstracts_id.contains(json_data.getString("abs_id")))
                 {
                     // Every value goes in through getString, so a JSON null is stored as the
                     // four-letter text "null", not SQL NULL. This is why the queries test IS NULL
@@ -852,10 +851,9 @@ public class Database_v1 extends SQLiteOpenHelper {
         catch (Exception ex)
         {}
         // split the keyword into words
-        String str = keyword;
         // Splitting on runs of whitespace yields an empty first element when the keyword starts
         // with a space. The isEmpty test drops it, so "  heart" gives one word.
-        String[] arrOfStr = str.split("\\s+");
+        String[] arrOfStr = keyword.split("\\s+");
         ArrayList<String> keywords = new ArrayList<String>();
         for (int i = 0; i < arrOfStr.length; i++)
         {
