@@ -1100,7 +1100,6 @@ public class Database_v1 extends SQLiteOpenHelper {
      */
     public Integer getEvaluationPendingCount(String abs_type)
     {
-        new EvaluationStatus();
         Integer count = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -1791,7 +1790,6 @@ public class Database_v1 extends SQLiteOpenHelper {
     public ArrayList<Trade> getTrades(Integer trade_id)
     {
         ArrayList<Trade> sample = new ArrayList<Trade>();
-        new ArrayList<>();
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
             String query = "SELECT *  FROM Trades WHERE trade_id = ?";
