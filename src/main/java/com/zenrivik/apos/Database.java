@@ -136,11 +136,11 @@ public class Database extends SQLiteOpenHelper {
         // Splitting on runs of whitespace and dropping empty pieces turns "  heart  valve " into
         // ["heart", "valve"]. A search of only spaces leaves search_list empty and takes the
         // no-word branch below, the same as an empty search.
-        String[] array1 = search.split("\\s+");
+        String[] words = search.split("\\s+");
         ArrayList<String> search_list = new ArrayList<String>();
-        for (int i = 0; i < array1.length; i++) {
-            if (array1[i] != " " && !array1[i].isEmpty()) {
-                search_list.add(array1[i]);
+        for (int i = 0; i < words.length; i++) {
+            if (words[i] != " " && !words[i].isEmpty()) {
+                search_list.add(words[i]);
             }
         }
 
@@ -173,8 +173,8 @@ public class Database extends SQLiteOpenHelper {
         // code but the last. With ic and vt set it gives 'IC','KAIC','VT'. The codes are fixed
         // literals, so they are written into the SQL rather than bound.
         String pt = "";
-        for (String halls_am : sel_abs) {
-            pt = pt + "'" + halls_am + "'";
+        for (String type : sel_abs) {
+            pt = pt + "'" + type + "'";
             if (filterLength > 1) {
                 pt = pt + ",";
             }
