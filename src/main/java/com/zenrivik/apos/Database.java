@@ -789,12 +789,12 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * This steps one position through order_by, starting from the position passed in AutoId,
+     * This steps one position through order_by, starting from the position passed in orderBy,
      * joined with the marks table for the given type. Direction 1 moves to the next higher
      * order_by and 0 to the next lower. IC with 1, and any other type or direction, use the
      * default IC-forward query. It returns null when there is no neighbour, unlike getAbstract.
      */
-    public Abstract changeAbstract(String type, Integer AutoId, Integer direction) {
+    public Abstract changeAbstract(String type, Integer orderBy, Integer direction) {
         Abstract j = null;
         try {
             String query = "SELECT  eabs.order_by,eabs.Id, eabs.Type, eabs.No, eabs.Title, eabs.Synopsis, eabs.Category, eabs.Resume, eabs.PresType, eabs.Level, eabs.Authors, ic.MID, ic.M1, ic.M2, ic.M3, ic.M4, ic.Comments, ic.ToSync,eabs.order_by " +
@@ -821,7 +821,7 @@ public class Database extends SQLiteOpenHelper {
             }
 
             SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(AutoId)});
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(orderBy)});
 
             if (cursor.moveToFirst()) {
                 j = new Abstract();
