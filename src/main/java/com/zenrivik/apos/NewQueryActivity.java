@@ -32,7 +32,7 @@ public class NewQueryActivity extends Activity {
 		setContentView(R.layout.activity_new_query);
 		setTitle("Query");
 		alertDialog = new AlertDialog.Builder(NewQueryActivity.this).create();
-		pref = getSharedPreferences("MyPref", 0);
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor = pref.edit();
 		// Sets MyApplication.UserId and Name from preferences, which the submit handler sends with
 		// the query.

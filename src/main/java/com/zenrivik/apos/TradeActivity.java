@@ -47,7 +47,7 @@ public class TradeActivity extends Activity implements TaskDelegate{
         setTitle("Trade QR Scanner");
 
         builder = new AlertDialog.Builder(this);
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         // Runs before db exists because it only reads preferences. It runs again after

@@ -48,7 +48,7 @@ public class TradeQrScanner extends Activity {
         setContentView(R.layout.activity_trade_qr_scanner);
 
         builder = new AlertDialog.Builder(this);
-        pref = getSharedPreferences("MyPref", 0); // 0 mode is private only this app allows to access
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE); // 0 mode is private only this app allows to access
         editor = pref.edit();
         db_v1 = new Database_v1(this);
         DatabaseManager.initializeInstance(new Database_v1(this));

@@ -51,7 +51,7 @@ public class UserFeedbacksActivity extends Activity{
         setContentView(R.layout.activity_user_feedbacks);
         builder = new AlertDialog.Builder(this);
         alertDialog = new AlertDialog.Builder(this).create();
-        pref = getSharedPreferences("MyPref", 0); // 0 mode is private only this app allows to access
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE); // 0 mode is private only this app allows to access
         editor = pref.edit();
         mSlidingPanel = (MySlidingPanelLayout) findViewById(R.id.SlidingPanel);
         mMenuList = (ListView)findViewById(R.id.MenuList);
