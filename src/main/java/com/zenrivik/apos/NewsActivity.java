@@ -222,10 +222,10 @@ public class NewsActivity extends Activity implements TaskStaticJSON {
         String jsonStr = result;
 
         try {
-            JSONArray jsonObj = new JSONArray(jsonStr);
+            JSONArray jsonArray = new JSONArray(jsonStr);
 
-            for (int i = 0; i < jsonObj.length(); i++) {
-                JSONObject newsobj = jsonObj.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject newsobj = jsonArray.getJSONObject(i);
                 NewsItem news = new NewsItem();
 
                 // getInt and getString throw when a key is missing, which ends parsing at this
