@@ -172,16 +172,16 @@ public class UserFeedbacksActivity extends Activity{
         Helper helper = new Helper();
         ArrayList<UserFeedback> fbList = new ArrayList<UserFeedback>();
         String content = "";
-        File file2;
+        File file;
         String filename = "feedbacks.json";
         // The file's existence is checked at this path, but Helper is given only the file name to
         // read.
         String directorypath = Environment.getExternalStorageDirectory() + File.separator + MyApplication.app_folder + File.separator;
 
-        file2 = new File(directorypath + filename);
+        file = new File(directorypath + filename);
 
-        if(file2.exists()) {
-            BitmapFactory.decodeFile(file2.getAbsolutePath());
+        if(file.exists()) {
+            BitmapFactory.decodeFile(file.getAbsolutePath());
             content = helper.readFolderJSONFile(UserFeedbacksActivity.this,filename);
         }
 
