@@ -91,7 +91,7 @@ public class TradeQrScanner extends Activity {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {}
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {}
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
