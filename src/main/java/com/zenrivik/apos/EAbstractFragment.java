@@ -2,6 +2,7 @@ package com.zenrivik.apos;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,11 +36,11 @@ public class EAbstractFragment extends Fragment
         }
 
         v = inflater.inflate(R.layout.fragment_eabstract, container, false);
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        v.setBackgroundColor(-1);
+        // Color.WHITE is the ARGB int 0xFFFFFFFF, opaque white.
+        v.setBackgroundColor(Color.WHITE);
 
         listView = (ListView) v.findViewById(R.id.listView);
-        listView.setBackgroundColor(-1);
+        listView.setBackgroundColor(Color.WHITE);
 
         View vi = inflater.inflate(R.layout.fragment_eabstract, container, false);
 
