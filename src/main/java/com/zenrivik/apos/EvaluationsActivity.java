@@ -76,7 +76,7 @@ public class EvaluationsActivity extends Activity implements TaskDelegate
         setContentView(R.layout.activity_evaluations);
         builder = new AlertDialog.Builder(this);
 
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE); // 0 - for private mode
         editor = pref.edit();
         
         helper = new Helper();
