@@ -175,11 +175,9 @@ public class AsyncTaskPSResultLoader extends
 				}
 			}
 			// create adapter
-			CustomAbstractListAdapter listadapter = new CustomAbstractListAdapter(
+			return new CustomAbstractListAdapter(
 					activity, abstractList,
 					"AGENDA");
-
-			return listadapter;
 		} catch (Exception ex) {
 			return null;
 		}
@@ -194,14 +192,13 @@ public class AsyncTaskPSResultLoader extends
 	 */
 	public boolean isExistsNameInGrid(String nameInGrid,
 			ArrayList<String> nameInGridArr) {
-		boolean ext = false;
 		// Linear scan over one entry per group already emitted.
 		for (String item : nameInGridArr) {
 			if (item.equals(nameInGrid)) {
 				return true;
 			}
 		}
-		return ext;
+		return false;
 	}
 
 	/* (non-Javadoc)

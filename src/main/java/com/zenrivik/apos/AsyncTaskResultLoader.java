@@ -200,10 +200,8 @@ public class AsyncTaskResultLoader extends
 			}
 
 			// create adapter
-			CustomAbstractListAdapter listadapter = new CustomAbstractListAdapter(
+			return new CustomAbstractListAdapter(
 					activity, abstracts, list_type);
-
-			return listadapter;
 		} catch (Exception ex) {
 			// Any exception yields a null adapter, which onPostExecute still sets, leaving the
 			// list empty.
@@ -222,13 +220,12 @@ public class AsyncTaskResultLoader extends
 	 */
 	public boolean isExistsNameInGrid(String nameInGrid,
 			ArrayList<String> nameInGridArr) {
-		boolean ext = false;
 		for (String item : nameInGridArr) {
 			if (item.equals(nameInGrid)) {
 				return true;
 			}
 		}
-		return ext;
+		return false;
 	}
 
 	/*
