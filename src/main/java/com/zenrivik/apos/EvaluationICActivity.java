@@ -78,8 +78,7 @@ public class EvaluationICActivity extends Activity implements
 	 * score i - 1.
 	 */
 	private Integer getScoreFromIndex(Integer index, String[] items) {
-		Integer retval = index;
-		return retval;
+		return index;
 	}
 
 	/**
