@@ -167,16 +167,16 @@ public class ForumFragment extends Fragment implements TaskDelegate {
                         String name = c.getString(TAG_name);
                         String color = c.getString(TAG_color);
                         String image_url = c.getString(TAG_image_url);
-                        // The "moderators" value goes into the description argument; the
+                        // The "moderators" value goes into the moderators argument; the
                         // "description" key is read separately below.
-                        String description = c.getString("moderators");
+                        String moderators = c.getString("moderators");
                         String unread_relpy_count = c.getString("unread_reply_count");
                         String category_description = c.getString(TAG_description);
 
                         // The fourth argument is the row's own index, e.g. 1 for the first
                         // category. A non-numeric id throws NumberFormatException and is caught
                         // below.
-                        oslist.add(new CatImageData(null, Integer.parseInt(category_id), name, oslist.size(), color, image_url, description, unread_relpy_count, category_description));
+                        oslist.add(new CatImageData(null, Integer.parseInt(category_id), name, oslist.size(), color, image_url, moderators, unread_relpy_count, category_description));
                     }
                     // Publishing the list makes the next onCreateView skip the network fetch.
                     MyApplication.catImageDatas = oslist;
