@@ -412,10 +412,10 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 	 * closes the dialog.
 	 */
 	@Override
-	public void taskResult(String result, String sResult, String sSource) {
+	public void taskResult(String taskName, String sResult, String sSource) {
 		
 		if(MyApplication.isOnline){
-			if (result.equals("Reply")) {
+			if (taskName.equals("Reply")) {
 				int first = oslist.size();
 				try {	
 					JSONArray jArr = new JSONArray(sResult);
@@ -517,7 +517,7 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 					Toast.makeText(ReplyActivity.this, "We are unable to load the replies, may be due to poor or lost internet connectivity. Please try after some time.", Toast.LENGTH_LONG).show();
 				}
 				
-			}else if (result.equals("Follow")) {
+			}else if (taskName.equals("Follow")) {
 				// The message is chosen from is_following, read at launch and flipped by each toggle.
 				if(is_following == 1){
 					Toast.makeText(ReplyActivity.this, "You are not following this topic any more.", Toast.LENGTH_LONG).show();
@@ -543,10 +543,10 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
     }
 
 	@Override
-	public void taskModeratorResult(String result, String sResult,
+	public void taskModeratorResult(String taskName, String sResult,
 			String sSource, String moderatorStatus) {
 		if(MyApplication.isOnline){
-			if (result.equals("ForumStatus")) {
+			if (taskName.equals("ForumStatus")) {
 				if (sSource.equals("Topic")) {
 					// Only the topic's status is stored. Reply status changes are only logged.
 					topic_moderator_status = moderatorStatus; 
@@ -565,9 +565,9 @@ public class ReplyActivity extends Activity implements TaskDelegate, TaskModerat
 	}
 
 	@Override
-	public void taskVoteResult(String result, String sResult, String sSource) {
+	public void taskVoteResult(String taskName, String sResult, String sSource) {
 		if(MyApplication.isOnline){
-			if (result.equals("ForumStatus")) {
+			if (taskName.equals("ForumStatus")) {
 				if (sSource.equals("Topic")) {
 					Log.i("Forum", "Topic vote done");
 				} else if (sSource.equals("Reply")) {
