@@ -1,8 +1,8 @@
 package com.zenrivik.apos;
 
 /**
- * Callback that receives moderator output with the phone number, forum id and question id.
+ * Callback that receives moderator output with the forum type and moderator status.
  */
 public interface TaskModerator {	
-	void taskModeratorResult(String output, String phoneno, String forumid, String question_id);
+	void taskModeratorResult(String taskName, String result, String forumType, String moderatorStatus);
 }
