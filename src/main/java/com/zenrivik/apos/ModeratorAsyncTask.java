@@ -21,11 +21,9 @@ public class ModeratorAsyncTask extends AsyncTask<String,String,String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String response="";
         ServiceHandler 	sh = new ServiceHandler();
         // geturl_new already ends in "/", so params[0] must be a path without a leading slash.
-        response = sh.makeServiceCall(MyApplication.geturl_new()+params[0],ServiceHandler.POST);
-        return response;
+        return sh.makeServiceCall(MyApplication.geturl_new()+params[0],ServiceHandler.POST);
     }
 
     @Override

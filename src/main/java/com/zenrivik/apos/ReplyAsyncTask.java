@@ -25,10 +25,7 @@ public class ReplyAsyncTask extends AsyncTask<String, String, String> {
 		ServiceHandler sh = new ServiceHandler();
 
 		// Making a request to url and getting response
-		String jsonStr = sh.makeServiceCall(MyApplication.geturl_new() + params[0], ServiceHandler.POST);
-
-	
-		return jsonStr;
+		return sh.makeServiceCall(MyApplication.geturl_new() + params[0], ServiceHandler.POST);
 	}
 
 	@Override

@@ -24,9 +24,7 @@ public class TopicsAsyncTask extends AsyncTask<String, String, String> {
 
         ServiceHandler sh = new ServiceHandler();
 
-        String jsonStr= sh.makeServiceCall(MyApplication.geturl_new()+paramValue[0], ServiceHandler.POST);
-
-        return jsonStr;
+        return sh.makeServiceCall(MyApplication.geturl_new()+paramValue[0], ServiceHandler.POST);
 
     }
 

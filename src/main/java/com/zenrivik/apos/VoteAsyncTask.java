@@ -20,8 +20,7 @@ public class VoteAsyncTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         ServiceHandler sh = new ServiceHandler();
         String url=MyApplication.geturl_new()+params[0];
-        String responce = sh.makeServiceCall(url,ServiceHandler.POST);
-        return responce;
+        return sh.makeServiceCall(url,ServiceHandler.POST);
 
     }
 
