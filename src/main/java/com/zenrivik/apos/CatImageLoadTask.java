@@ -56,8 +56,7 @@ public CatImageLoadTask(String url, CatImageData imgitem, ImageView imageView,Cu
       Bitmap myBitmap = BitmapFactory.decodeStream(input);
       input.close();
       // The item is copied with the new bitmap, so the instance passed in is left unchanged.
-      CatImageData imgeItem = new CatImageData(myBitmap , imgitem.cat_id, imgitem.name, imgitem.position, imgitem.color, imgitem.url, imgitem.moderators, imgitem.unread_reply_count, imgitem.description);
-      return imgeItem;
+      return new CatImageData(myBitmap , imgitem.cat_id, imgitem.name, imgitem.position, imgitem.color, imgitem.url, imgitem.moderators, imgitem.unread_reply_count, imgitem.description);
     	 }
     } catch (Exception ex) {
       ex.printStackTrace();

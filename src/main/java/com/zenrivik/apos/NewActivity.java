@@ -229,9 +229,8 @@ public class NewActivity extends Activity implements TaskDelegate {
 				// preview.
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 				byte[] data = bos.toByteArray();
-				TopicImgData a = new TopicImgData(mBitmap, data,
-						Integer.toString(imglst.size()), null);
-				imglst.add(0, a);
+				imglst.add(0, new TopicImgData(mBitmap, data,
+						Integer.toString(imglst.size()), null));
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -248,9 +247,8 @@ public class NewActivity extends Activity implements TaskDelegate {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
 				byte[] data = bos.toByteArray();
-				TopicImgData a = new TopicImgData(mBitmap, data,
-						Integer.toString(imglst.size()), null);
-				imglst.add(0, a);
+				imglst.add(0, new TopicImgData(mBitmap, data,
+						Integer.toString(imglst.size()), null));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -265,8 +263,7 @@ public class NewActivity extends Activity implements TaskDelegate {
 		// New images go first, so the strip shows the latest on the left and keeps its order. The
 		// adapter is then rebuilt from the list.
 		hlv = (HorizontalListView) findViewById(R.id.listview);
-		CustomTopicImgAdapter a = new CustomTopicImgAdapter(this, imglst);
-		hlv.setAdapter(a);
+		hlv.setAdapter(new CustomTopicImgAdapter(this, imglst));
 	}
 
 	/**
