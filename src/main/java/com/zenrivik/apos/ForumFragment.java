@@ -64,7 +64,7 @@ public class ForumFragment extends Fragment implements TaskDelegate {
 
         builder = new AlertDialog.Builder(getActivity());
 
-        pref = getActivity().getSharedPreferences("MyPref", 0);
+        pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         // Must run before loaddata(), which reads MyApplication.UserId to build the request URL.

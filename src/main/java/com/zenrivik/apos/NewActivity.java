@@ -73,7 +73,7 @@ public class NewActivity extends Activity implements TaskDelegate {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new);
 		builder = new AlertDialog.Builder(this);
-		pref = getSharedPreferences("MyPref", 0);
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor = pref.edit();
 		submitButton = (Button) this.findViewById(R.id.btnNewSubmit);
 		txtView = (TextView) this.findViewById(R.id.txtNew);

@@ -125,7 +125,7 @@ public class TopicsActivity extends Activity implements TaskDelegate {
         mainListView = (ListView) findViewById(R.id.homeListView);
         builder = new AlertDialog.Builder(this);
 
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         mSlidingPanel = (MySlidingPanelLayout) findViewById(R.id.SlidingPanel);
