@@ -59,7 +59,7 @@ public class ImageViewActivity extends Activity {
                 btnDelete.setVisibility(View.VISIBLE);
             } else {
                 String key = menu.equals("ProgramSheet") ? "program_sheet" : menu;
-                SharedPreferences pref = getSharedPreferences("MyPref", 0);
+                SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
                 String name = pref.getString(key, "");
                 File imgFile = new File(Environment.getExternalStorageDirectory() + File.separator
                         + MyApplication.app_folder + File.separator + name);
