@@ -25,8 +25,7 @@ public class AsyncTaskEvalAssignment extends AsyncTask<String, String, String> {
 
         ServiceHandler sh = new ServiceHandler();
 
-        String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST);
-        return jsonStr;
+        return sh.makeServiceCall(url, ServiceHandler.POST);
 
     }
 

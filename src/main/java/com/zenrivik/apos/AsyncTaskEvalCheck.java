@@ -25,9 +25,7 @@ public class AsyncTaskEvalCheck extends AsyncTask<String, String, String> {
 
         ServiceHandler sh = new ServiceHandler();
 
-        String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST);
-
-        return jsonStr;
+        return sh.makeServiceCall(url, ServiceHandler.POST);
 
     }
 

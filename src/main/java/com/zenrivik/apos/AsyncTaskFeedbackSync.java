@@ -42,8 +42,7 @@ public class AsyncTaskFeedbackSync extends AsyncTask<String, String, String> {
 		String new_url = param[0];
         String json_val = param[1];
 		ServiceHandler sh = new ServiceHandler();
-		String jsonStr = sh.makeServiceCall(MyApplication.geturl_new()+new_url, ServiceHandler.POST, json_val);
-		return jsonStr;
+		return sh.makeServiceCall(MyApplication.geturl_new()+new_url, ServiceHandler.POST, json_val);
 	}
 
 	/* (non-Javadoc)

@@ -24,8 +24,7 @@ public class TradeAsyncTask extends AsyncTask<String, String, String>{
 		ServiceHandler servicehandler = new ServiceHandler();
 		// params[0] is appended to the base URL, and params[1] goes in as the third argument, so
 		// callers must pass both.
-		String jsonStr = servicehandler.makeServiceCall(MyApplication.geturl_new()+params[0],ServiceHandler.POST, params[1]);
-		return jsonStr;
+		return servicehandler.makeServiceCall(MyApplication.geturl_new()+params[0],ServiceHandler.POST, params[1]);
 	}
 	
     @Override

@@ -24,8 +24,7 @@ public class UserAbstractFeedbackAsyncTask extends AsyncTask<String, String, Str
 	protected String doInBackground(String... params) {
 		ServiceHandler servicehandler = new ServiceHandler();
 		// Only params[0] is read; this is the two-argument call.
-		String jsonStr = servicehandler.makeServiceCall(MyApplication.geturl_new()+params[0],ServiceHandler.POST);
-		return jsonStr;
+		return servicehandler.makeServiceCall(MyApplication.geturl_new()+params[0],ServiceHandler.POST);
 	}
 	
     @Override
