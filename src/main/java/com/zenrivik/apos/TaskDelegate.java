@@ -1,10 +1,10 @@
 package com.zenrivik.apos;
 
 /**
- * Callback that receives a task's output together with the phone number and question id.
+ * Callback that receives a task's type together with its result and an extra value.
  */
 public interface TaskDelegate {
 	
 	
-	void taskResult(String output, String phoneno, String question_id);
+	void taskResult(String type, String result, String extra);
 }
