@@ -70,7 +70,7 @@ public class EvaluationActivity extends Activity implements AdapterView.OnItemSe
     {
     	PopupWindow popupWindow = new PopupWindow(this);
     	ListView lv = new ListView(this);
-    	lv.setAdapter(dogsAdapter(importance));
+    	lv.setAdapter(popupListAdapter(importance));
     	 lv.setBackgroundColor(Color.WHITE);
     	 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 
     	         {
@@ -94,7 +94,7 @@ public class EvaluationActivity extends Activity implements AdapterView.OnItemSe
      * A new TextView is built for every row and convertView is ignored. The tag carries the row
      * text.
      */
-    private ArrayAdapter<String> dogsAdapter(String[] names)
+    private ArrayAdapter<String> popupListAdapter(String[] names)
     {
     return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names) {
 

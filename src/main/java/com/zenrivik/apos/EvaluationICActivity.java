@@ -104,7 +104,7 @@ public class EvaluationICActivity extends Activity implements
 		// the drop down list is a list view
 		ListView listView = new ListView(this);
 
-		listView.setAdapter(dogsAdapter(marks));
+		listView.setAdapter(popupListAdapter(marks));
 
 		listView.setBackgroundColor(Color.WHITE);
 
@@ -131,7 +131,7 @@ public class EvaluationICActivity extends Activity implements
 	}
 
 	// the drop down list
-	private ArrayAdapter<String> dogsAdapter(String[] items) {
+	private ArrayAdapter<String> popupListAdapter(String[] items) {
 
 		// Each row is a new TextView carrying the label as both text and tag; convertView is not
 		// reused.
